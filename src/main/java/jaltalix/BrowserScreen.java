@@ -31,10 +31,10 @@ public final class BrowserScreen extends Screen {
     private EditBox pathBox;
 
     /**
-     * Private, so instances are only made from inside this class; the parent is the screen
+     * Package-visible: the main menu (ParentScreen) opens it; the parent is the screen
      * restored on close or after a load.
      */
-    private BrowserScreen(Screen parent) {
+    BrowserScreen(Screen parent) {
         super(Component.translatable("csm.browser.title"));
         this.parent = parent;
     }
@@ -64,7 +64,7 @@ public final class BrowserScreen extends Screen {
         pathBox.setHint(Component.translatable("csm.browser.path_hint")
                 .withStyle(ChatFormatting.GRAY));
         // Pre-fills the path field with the current model name so a plain Load keeps it unchanged.
-        pathBox.setValue(ModelAdapter.INSTANCE.getModelName());
+        pathBox.setValue(ModelAdapter.instance.getModelName());
         addRenderableWidget(pathBox);
 
         addRenderableWidget(Button.builder(
@@ -78,7 +78,7 @@ public final class BrowserScreen extends Screen {
                 .bounds(width / 2 - 50, height - 28, 100, 20).build());
 
         // Scan async
-        Path basePath = ModelAdapter.INSTANCE.getBasePath();
+        Path basePath = ModelAdapter.instance.getBasePath();
         // The scan runs off the render thread; passing minecraft as the executor brings the result
         // back onto the client thread before any widget is touched.
         CompletableFuture.supplyAsync(() -> FileScanner.scan(basePath))
@@ -140,7 +140,7 @@ public final class BrowserScreen extends Screen {
             }
         }
         if (path != null && !path.isEmpty()) {
-            ModelAdapter.INSTANCE.setModelName(path);
+            ModelAdapter.instance.setModelName(path);
             minecraft.setScreen(parent);
         }
     }
@@ -172,7 +172,7 @@ public final class BrowserScreen extends Screen {
         public void filter(String query) {
             this.clearEntries();
             String q = query.toLowerCase(Locale.ROOT);
-            String current = ModelAdapter.INSTANCE.getModelName();
+            String current = ModelAdapter.instance.getModelName();
             for (FileScanner.ScannedFile f : this.entries) {
                 if (q.isEmpty() || f.name.toLowerCase(Locale.ROOT).contains(q)
                         || f.display.toString().toLowerCase(Locale.ROOT).contains(q)) {

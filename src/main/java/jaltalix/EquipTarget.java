@@ -1,5 +1,7 @@
 package jaltalix;
 
+import jaltalix.PartList.PartEntry;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;

@@ -28,7 +28,7 @@ public final class GearHudScreen extends Screen {
     private final java.util.List<Entry> entries = new ArrayList<>();
     private List<PartList.PartEntry> bones;
     private int hoveredIndex = -1;
-    private Quaternion rotation = Quaternion.identity();
+    private FacingRotation rotation = FacingRotation.identity();
     private float yaw = -160f;
     private float panX = 0f;
     private float panY = 0f;
@@ -39,16 +39,16 @@ public final class GearHudScreen extends Screen {
     private double dragStartX, dragStartY;
     private float dragStartYaw;
 
-    private GearHudScreen(String modelDir) {
+    GearHudScreen(String modelDir) {
         super(Component.translatable("csm.gear_hud.title"));
         this.modelDir = modelDir;
         applyYawRotation();
     }
 
     private void applyYawRotation() {
-        rotation = Quaternion.identity();
+        rotation = FacingRotation.identity();
         if (Math.abs(yaw) > 0.001f) {
-            rotation.multiply(Quaternion.fromAxisAngle(0, 1, 0, yaw));
+            rotation.multiply(FacingRotation.fromAxisAngle(0, 1, 0, yaw));
         }
     }
 
@@ -89,11 +89,11 @@ public final class GearHudScreen extends Screen {
 
         ModelAdapter adapter = ModelAdapter.instance;
         if (adapter != null && modelDir != null && !modelDir.isBlank()) {
-            adapter.logMessage(MODEL_ID, modelDir, Logging.LogLevel.INFO);
+            adapter.logMessage(MODEL_ID, modelDir, LogLevel.INFO);
             modelLoading = true;
             Minecraft mc = Minecraft.getInstance();
             CompletableFuture.supplyAsync(() -> {
-                try { return PartList.read(Path.of(modelDir)); }
+                try { return PartList.loadParts(Path.of(modelDir)); }
                 catch (Exception e) { System.err.println("[JaltaLix] GearHUD: Failed to read PMX bones: " + e.getMessage()); return null; }
             }).thenAcceptAsync(b -> bones = b, mc);
         }
@@ -152,7 +152,7 @@ public final class GearHudScreen extends Screen {
         return new BoneDescriptor(bd.id, bd.path, bd.path, bd.label, bd.root, (bd.bones));
     }
 
-    private static Map<String, String> scanPmxFiles(Path basePath) {
+    static Map<String, String> scanPmxFiles(Path basePath) {
         var result = new LinkedHashMap<String, String>();
         if (basePath == null || !Files.isDirectory(basePath)) return result;
         try (var stream = Files.walk(basePath, 3)) {
@@ -167,11 +167,11 @@ public final class GearHudScreen extends Screen {
     private void startLoading() {
         ModelAdapter adapter = ModelAdapter.instance;
         if (adapter == null || modelDir == null || modelDir.isBlank()) return;
-        adapter.logMessage(MODEL_ID, modelDir, Logging.LogLevel.INFO);
+        adapter.logMessage(MODEL_ID, modelDir, LogLevel.INFO);
         modelLoading = true;
         Minecraft mc = Minecraft.getInstance();
         CompletableFuture.supplyAsync(() -> {
-            try { return PartList.read(Path.of(modelDir)); }
+            try { return PartList.loadParts(Path.of(modelDir)); }
             catch (Exception e) { System.err.println("[JaltaLix] GearHUD: Failed to read PMX bones: " + e.getMessage()); return null; }
         }).thenAcceptAsync(b -> bones = b, mc);
     }
@@ -194,7 +194,7 @@ public final class GearHudScreen extends Screen {
             int py = markerY - previewH / 2;
             final int fpx = px, fpy = py;
             final int fpw = previewW, fph = previewH;
-            adapter.enqueue(() -> adapter.renderModel(MODEL_ID, fpx, fpy, fpw, fph, rotation, panX, panY));
+            adapter.enqueue(() -> adapter.renderPart(MODEL_ID, fpx, fpy, fpw, fph, rotation, panX, panY));
         }
 
         float radiusX = this.width * 0.35f;
@@ -226,7 +226,7 @@ public final class GearHudScreen extends Screen {
                 if (adapter != null) {
                     if (entry.descriptor != null) {
                         rootBindingRot = adapter.getTransform(entry.descriptor);
-                        float[] boneBindingRot = adapter.getBoneTransform(entry.descriptor, entry.boneName);
+                        float[] boneBindingRot = adapter.getTransform(entry.descriptor, entry.boneName);
                         if (boneBindingRot != null && boneBindingRot.length >= 3) {
                             parentBindingRot = boneBindingRot;
                             float[] offsets = adapter.computeOffsets(MODEL_ID,
@@ -272,9 +272,9 @@ public final class GearHudScreen extends Screen {
                         float[] restOffsets = adapter.computeOffsets(MODEL_ID,
                             px, py, previewW, previewH,
                             rotation, panX, panY,
-                            part.x, part.y, part.z);
+                            part.bindX, part.bindY, part.bindZ);
                         if (restOffsets != null) {
-                            chosenWorld = new float[] { part.x, part.y, part.z };
+                            chosenWorld = new float[] { part.bindX, part.bindY, part.bindZ };
                             chosenOffsets = restOffsets;
                             source = "fallback-rest-parent";
                             entry.x = restOffsets[0];
@@ -429,7 +429,7 @@ public final class GearHudScreen extends Screen {
         final int px = mouseX - previewW / 2;
         final int py = mouseY - previewH / 2;
         final int mid = MODEL_ID;
-        adapter.enqueue(() -> adapter.renderModel(mid, px, py, previewW, previewH, rotation, panX, panY));
+        adapter.enqueue(() -> adapter.renderPart(mid, px, py, previewW, previewH, rotation, panX, panY));
     }
 
     /**
@@ -454,7 +454,7 @@ public final class GearHudScreen extends Screen {
             if (adapter != null) {
                 if (entry.descriptor != null) {
                     rootBindingRot = adapter.getTransform(entry.descriptor);
-                    float[] boneBindingRot = adapter.getBoneTransform(entry.descriptor, entry.boneName);
+                    float[] boneBindingRot = adapter.getTransform(entry.descriptor, entry.boneName);
                     if (boneBindingRot != null && boneBindingRot.length >= 3) {
                         parentBindingRot = boneBindingRot;
                         float[] offsets = adapter.computeOffsets(MODEL_ID,
@@ -495,9 +495,9 @@ public final class GearHudScreen extends Screen {
                     float[] restOffsets = adapter.computeOffsets(MODEL_ID,
                         px, py, previewW, previewH,
                         rotation, panX, panY,
-                        part.x, part.y, part.z);
+                        part.bindX, part.bindY, part.bindZ);
                     if (restOffsets != null) {
-                        chosenWorld = new float[] { part.x, part.y, part.z };
+                        chosenWorld = new float[] { part.bindX, part.bindY, part.bindZ };
                         chosenOffsets = restOffsets;
                         source = "fallback-rest-parent";
                         entry.x = restOffsets[0];

@@ -75,9 +75,9 @@ final class GestureController {
         this.active = false;
         this.running = false;
         this.mode = PreviewMode.STOP;
-        ModelAdapter.INSTANCE.collectNames(this.host.getSlotIndex(), null);
-        ModelAdapter.INSTANCE.selectIndex(this.host.getSlotIndex());
-        ModelAdapter.INSTANCE.onPartChanged(this.host.getPartIndex());
+        ModelAdapter.instance.collectNames(this.host.getSlotIndex(), null);
+        ModelAdapter.instance.selectIndex(this.host.getSlotIndex());
+        ModelAdapter.instance.onPartChanged(this.host.getPartIndex());
         if (reset && this.host.getCurrentName() != null && !this.host.getCurrentName().isBlank()) {
             this.host.refresh();
             this.host.onStateChanged();
@@ -95,13 +95,13 @@ final class GestureController {
         this.active = true;
         this.running = true;
         this.mode = PreviewMode.HOLD;
-        ModelAdapter.INSTANCE.collectNames(this.host.getSlotIndex(), null);
-        ModelAdapter.INSTANCE.selectIndex(this.host.getSlotIndex());
+        ModelAdapter.instance.collectNames(this.host.getSlotIndex(), null);
+        ModelAdapter.instance.selectIndex(this.host.getSlotIndex());
         this.host.onStateChanged();
         this.host.repaint();
         // describeFull runs on the common pool; the result is applied on the host's executor so
         // state changes stay on that thread.
-        CompletableFuture.supplyAsync(() -> ModelAdapter.INSTANCE.describeFull(this.host.getItemKey(), stack, false, part))
+        CompletableFuture.supplyAsync(() -> ModelAdapter.instance.describeFull(this.host.getItemKey(), stack, false, part))
                 .thenAcceptAsync(stages -> {
                     // Stale result: the pending item, binding or selection moved on, so this
                     // result must not overwrite newer state.
@@ -113,7 +113,7 @@ final class GestureController {
                         this.active = false;
                         this.running = true;
                         this.mode = PreviewMode.HOLD;
-                        ModelAdapter.INSTANCE.collectNames(this.host.getSlotIndex(), stages);
+                        ModelAdapter.instance.collectNames(this.host.getSlotIndex(), stages);
                         this.host.onStateChanged();
                         this.host.repaint();
                         return;
@@ -135,11 +135,11 @@ final class GestureController {
         this.active = true;
         this.running = true;
         this.mode = PreviewMode.USE;
-        ModelAdapter.INSTANCE.collectNames(this.host.getSlotIndex(), null);
-        ModelAdapter.INSTANCE.selectIndex(this.host.getSlotIndex());
+        ModelAdapter.instance.collectNames(this.host.getSlotIndex(), null);
+        ModelAdapter.instance.selectIndex(this.host.getSlotIndex());
         this.host.onStateChanged();
         this.host.repaint();
-        CompletableFuture.supplyAsync(() -> ModelAdapter.INSTANCE.describeFull(this.host.getItemKey(), stack, true, part))
+        CompletableFuture.supplyAsync(() -> ModelAdapter.instance.describeFull(this.host.getItemKey(), stack, true, part))
                 .thenAcceptAsync(stages -> {
                     // Unlike the hold path, a change of selection key alone does not discard this
                     // result.
@@ -150,7 +150,7 @@ final class GestureController {
                     // back.
                     this.active = false;
                     if (stages != null && !stages.isEmpty()) {
-                        ModelAdapter.INSTANCE.collectNames(this.host.getSlotIndex(), stages);
+                        ModelAdapter.instance.collectNames(this.host.getSlotIndex(), stages);
                         this.running = true;
                         this.mode = PreviewMode.USE;
                         this.host.onStateChanged();
@@ -172,8 +172,8 @@ final class GestureController {
         this.active = false;
         this.running = true;
         this.mode = PreviewMode.HOLD;
-        ModelAdapter.INSTANCE.collectNames(this.host.getSlotIndex(), null);
-        ModelAdapter.INSTANCE.selectIndex(this.host.getSlotIndex());
+        ModelAdapter.instance.collectNames(this.host.getSlotIndex(), null);
+        ModelAdapter.instance.selectIndex(this.host.getSlotIndex());
         this.host.onStateChanged();
         this.host.repaint();
     }

@@ -1,5 +1,7 @@
 package jaltalix;
 
+import jaltalix.PartList.PartEntry;
+
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;

@@ -32,7 +32,7 @@ public final class PerfHudOverlay {
             return;
         }
 
-        ModelSettings s = ModelAdapter.INSTANCE.createSettings();
+        ModelSettings s = ModelAdapter.instance.createSettings();
         float gpuMs = s.gpuMicros / 1000.0F;
         // Frame budget from the FPS setting, e.g. 60 FPS gives about 16.67 ms; zero or negative
         // FPS gives 0.

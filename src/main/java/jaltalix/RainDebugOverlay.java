@@ -24,7 +24,7 @@ public final class RainDebugOverlay {
         }
 
         List<String> lines = new ArrayList<>();
-        lines.add("RAIN DEBUG | " + CsmRainRuntimeState.getDebugLabel());
+        lines.add("RAIN DEBUG | " + CsmRainRuntimeState.getDebugName());
         wrapStatus(lines, mc, CsmRainRuntimeState.getRuntimeStatus());
 
         int innerW = 0;

@@ -211,7 +211,7 @@ public final class LegacyFirstPersonView {
             worldRenderer.setMatrix((Matrix4f) null);
             worldRenderer.setTickProgress(0.0f);
             worldRenderer.setRendering(true);
-            boolean rendered = worldRenderer.renderFirstPersonBody(
+            boolean rendered = worldRenderer.submitAvatar(
                 localPoseStack,
                 cameraRotation,
                 light,

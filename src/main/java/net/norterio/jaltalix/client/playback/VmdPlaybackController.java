@@ -4,7 +4,7 @@ import com.mmd.jni.nativebridge.DataFlowBridge;
 
 import jaltalix.ModelConfig;
 import jaltalix.NativeContext;
-import jaltalix.GesturePreviewPlayer;
+import jaltalix.ModelAdapter;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -129,7 +129,7 @@ public final class VmdPlaybackController {
         unloadCameraTrack();
         VmdPlayerRuntime.stop();
 
-        GesturePreviewPlayer preview = GesturePreviewPlayer.instance;
+        ModelAdapter preview = ModelAdapter.instance;
         if (restorePreviewAnimation && preview != null) {
             preview.onLoad();
         }
@@ -380,7 +380,7 @@ public final class VmdPlaybackController {
 
         Path benchmark;
         try {
-            benchmark = CameraBenchmarkTrack.ensureBenchmarkCameraVmd(GesturePreviewPlayer.instance.getPath());
+            benchmark = CameraBenchmarkTrack.ensureBenchmarkCameraVmd(ModelAdapter.instance.getPath());
         } catch (IOException ex) {
             mc.player.displayClientMessage(
                     Component.literal("[JaltaLix] Camera benchmark failed: " + ex.getMessage()),
@@ -569,7 +569,7 @@ public final class VmdPlaybackController {
     }
 
     private float resolveWorldScale() {
-        ModelConfig config = GesturePreviewPlayer.instance.getConfig();
+        ModelConfig config = ModelAdapter.instance.getConfig();
         if (config == null || !Float.isFinite(config.scale) || config.scale <= 0.0f) {
             // Falls back to a model scale of 1 when the scale is missing, non-finite or not
             // positive; the 1/12.5 factor converts VMD units to blocks.
@@ -579,14 +579,14 @@ public final class VmdPlaybackController {
     }
 
     private String resolveConfiguredBgmPath() {
-        ModelConfig config = GesturePreviewPlayer.instance.getConfig();
+        ModelConfig config = ModelAdapter.instance.getConfig();
         if (config == null || config.playbackBgmPath == null || config.playbackBgmPath.isBlank()) {
             return "";
         }
 
         Path configured = Path.of(config.playbackBgmPath);
         if (!configured.isAbsolute()) {
-            configured = ModelConfig.resolveDirectory(GesturePreviewPlayer.instance.getBasePath(), config)
+            configured = ModelConfig.resolveDirectory(ModelAdapter.instance.getBasePath(), config)
                     .resolve(configured);
         }
         configured = configured.toAbsolutePath().normalize();
@@ -594,7 +594,7 @@ public final class VmdPlaybackController {
     }
 
     private float resolveConfiguredBgmDelaySeconds() {
-        ModelConfig config = GesturePreviewPlayer.instance.getConfig();
+        ModelConfig config = ModelAdapter.instance.getConfig();
         if (config == null || !Float.isFinite(config.playbackBgmDelaySeconds)) {
             return 0.0f;
         }
@@ -612,7 +612,7 @@ public final class VmdPlaybackController {
 
         // 负延迟：BGM 需要在动作开始前提前播放，按剩余倒计时换算出音乐起始位置
         if (!(request.bgmDelaySeconds() >= 0.0f)) {
-            GesturePreviewPlayer preview = GesturePreviewPlayer.instance;
+            ModelAdapter preview = ModelAdapter.instance;
             if (preview == null) return;
 
             // With a delay of -5 s and 40 ticks (2 s) left on the countdown, music starts at 3 s,
@@ -646,7 +646,7 @@ public final class VmdPlaybackController {
         if (request.bgmPath() == null || request.bgmPath().isBlank()) {
             return;
         }
-        GesturePreviewPlayer preview = GesturePreviewPlayer.instance;
+        ModelAdapter preview = ModelAdapter.instance;
         if (preview == null) {
             return;
         }

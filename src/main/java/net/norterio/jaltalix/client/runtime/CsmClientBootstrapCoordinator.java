@@ -55,7 +55,7 @@ public final class CsmClientBootstrapCoordinator {
         CsmClientEnvironment.register(jarPath, gameDir, developerMode);
         // These registrations come first so that the hooks already exist if native initialization
         // or later steps call back into them.
-        ModelAdapter.holder = new ModelHolder();
+        ModelAdapter.instance = new ModelHolder();
         ModelRendererRegistry.setFactory(bindings -> new ModelRenderer(bindings, ClientRenderBackend.INSTANCE));
         BackendHolder.setBackend(ClientRenderBackend.INSTANCE);
         CsmAvatarRenderAdjuster.setAdjuster(CsmClientPlayerStateCoordinator::applyAvatarRenderAdjustments);

@@ -1,0 +1,7 @@
+package jaltalix;
+
+/**
+ * A backend installed by the client in place of the {@link NoopBackend} default.
+ */
+public interface CustomBackend extends Backend {
+}

@@ -1,0 +1,8 @@
+package jaltalix;
+
+/**
+ * Severity passed to {@link ModelAdapter#logMessage(int, String, LogLevel)}.
+ */
+public enum LogLevel {
+    INFO
+}

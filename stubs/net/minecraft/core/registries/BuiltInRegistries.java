@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's BuiltInRegistries: the item and entity type registries.
+package net.minecraft.core.registries;
+
+import net.minecraft.core.Registry;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.Item;
+
+public final class BuiltInRegistries {
+    public static final Registry<Item> ITEM = new Registry<>();
+    public static final Registry<EntityType> ENTITY_TYPE = new Registry<>();
+
+    private BuiltInRegistries() {
+    }
+}

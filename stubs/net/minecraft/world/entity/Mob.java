@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's Mob: an AI-driven living entity (the crosshair turns red on one).
+package net.minecraft.world.entity;
+
+import net.minecraft.world.level.Level;
+
+public class Mob extends LivingEntity {
+    public Mob(EntityType type, Level level) {
+        super(type, level);
+    }
+}

@@ -29,8 +29,9 @@ public final class ModelHolder extends ModelAdapter {
      */
     @Override
     public Path getPath() {
-        String modelName = getModelName();
-        return modelName.isBlank() ? null : CsmClientModelLoader.resolveModelPath(modelName);
+        ModelConfig config = getConfig();
+        return config == null || config.modelPath == null || config.modelPath.isBlank()
+                ? null : CsmClientModelLoader.resolveModelPath(config.modelPath);
     }
 
     /**
@@ -50,12 +51,12 @@ public final class ModelHolder extends ModelAdapter {
     }
 
     /**
-     * The configured model path, "" when none.
+     * The active model's PMX file as an absolute path (callers open it), "" when none is configured.
      */
     @Override
     public String getModelName() {
-        ModelConfig config = getConfig();
-        return config != null && config.modelPath != null ? config.modelPath : "";
+        Path path = getPath();
+        return path != null ? path.toString() : "";
     }
 
     @Override

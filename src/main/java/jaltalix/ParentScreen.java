@@ -44,7 +44,7 @@ public final class ParentScreen extends Screen {
                 .bounds(left, y + 24, 200, 20).build());
         // The gear HUD has no parent: closing it goes back to the game.
         addRenderableWidget(Button.builder(Component.translatable("csm.main.gear_hud"),
-                        button -> minecraft.setScreen(new GearHudScreen(PmxPathResolver.activeModelPath())))
+                        button -> minecraft.setScreen(new GearHudScreen(ModelAdapter.instance.getModelName())))
                 .bounds(left, y + 48, 200, 20).build());
         addRenderableWidget(Button.builder(Component.translatable("csm.main.benchmark"),
                         button -> minecraft.setScreen(new CameraBenchmarkScreen()))

@@ -4,6 +4,8 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.norterio.jaltalix.client.runtime.CsmClientModelLoader;
+
 /**
  * Finds model files for the gear HUD: the body PMX of a model path, the models folder, and the
  * attachment descriptor of a gear PMX.
@@ -17,11 +19,7 @@ public final class PmxPathResolver {
      * An absolute path is the body PMX itself; a relative one is taken from the models folder.
      */
     public static Path resolve(String modelPath) {
-        Path path = Path.of(modelPath);
-        if (!path.isAbsolute()) {
-            path = basePath().resolve(path);
-        }
-        return path.toAbsolutePath().normalize();
+        return CsmClientModelLoader.resolveModelPath(modelPath);
     }
 
     /**
@@ -29,14 +27,6 @@ public final class PmxPathResolver {
      */
     public static Path basePath() {
         return ModelAdapter.instance.getBasePath();
-    }
-
-    /**
-     * The active model's body PMX as an absolute path, or "" when no model is set.
-     */
-    static String activeModelPath() {
-        String model = ModelAdapter.instance.getModelName();
-        return model == null || model.isBlank() ? "" : resolve(model).toString();
     }
 
     /**

@@ -60,7 +60,7 @@ public final class RadialMenuScreen extends Screen {
                     () -> CsmClientHotkeyActions.stopPlayerAndGesturePlayback(minecraft)));
         }
         entries.add(new Entry(I18n.get("csm.radial.gear_hud"),
-                () -> CsmClientHotkeyActions.openScreenFromRadial(minecraft, () -> new GearHudScreen(PmxPathResolver.activeModelPath()))));
+                () -> CsmClientHotkeyActions.openScreenFromRadial(minecraft, () -> new GearHudScreen(ModelAdapter.instance.getModelName()))));
         RadialMenuRuntime.open(this);
     }
 

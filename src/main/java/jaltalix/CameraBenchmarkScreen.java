@@ -27,8 +27,14 @@ public final class CameraBenchmarkScreen extends Screen {
      */
     public Path benchmarkPath;
 
-    public CameraBenchmarkScreen() {
+    private final Screen parent;
+
+    /**
+     * The parent is the screen that Back and close return to (the main menu).
+     */
+    public CameraBenchmarkScreen(Screen parent) {
         super(Component.translatable("csm.benchmark.title"));
+        this.parent = parent;
     }
 
     @Override
@@ -42,6 +48,11 @@ public final class CameraBenchmarkScreen extends Screen {
 
     public void close() {
         onClose();
+    }
+
+    @Override
+    public void onClose() {
+        minecraft.setScreen(parent);
     }
 
     /**

@@ -10,10 +10,10 @@ import org.joml.Quaternionf;
  * height fills nine tenths of the box, centred in it and turned by the preview rotation.
  */
 public final class InventoryPreviewRenderer {
-    private final String label;
-
+    /**
+     * The label names the preview for its caller; drawing does not use it.
+     */
     public InventoryPreviewRenderer(String label) {
-        this.label = label;
     }
 
     /**

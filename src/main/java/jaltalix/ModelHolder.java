@@ -104,9 +104,21 @@ public final class ModelHolder extends ModelAdapter {
     }
 
     /**
+     * The last measured stage timings in milliseconds, each set where its work runs: the model's
+     * render tick (WorldRendererContext.prepareFrame), the pipeline feed
+     * (GraphPipelineManager.feedMinecraftState), the avatar draw (WorldRendererContext.submitAvatar)
+     * and the upload of a model draw to the engine (ModelRenderer.draw).
+     */
+    public static volatile float renderTickMs;
+    public static volatile float pipeMs;
+    public static volatile float avatarDrawMs;
+    public static volatile float uploadMs;
+
+    /**
      * The perf HUD's figures from what the runtime measures: the frame rate, the file names of the
-     * active and the configured model, whether the graph pipeline runs, and the draw calls the
-     * engine has recorded. Stage timings and counters that nothing measures stay zero.
+     * active and the configured model, whether the graph pipeline runs, the stage timings above and
+     * the draw calls the engine has recorded. Stage timings and counters that nothing measures stay
+     * zero.
      */
     @Override
     public ModelSettings createSettings() {
@@ -117,6 +129,13 @@ public final class ModelHolder extends ModelAdapter {
         settings.activeName = fileName(CsmClientRuntime.resolvedModelPath());
         GraphPipelineManager pipeline = CsmClientRuntime.graphPipeline();
         settings.pipelineOn = pipeline != null && pipeline.isActive();
+        settings.renderTickMs = renderTickMs;
+        settings.pipeMs = pipeMs;
+        settings.uploadMs = uploadMs;
+        // The avatar's work is its draw: no attachment prep, attachment render or debug overlay
+        // runs here.
+        settings.avatarMs = avatarDrawMs;
+        settings.avatarDrawMs = avatarDrawMs;
         settings.drawCalls = DataFlowBridge.dfGetDrawCallCount();
         return settings;
     }
@@ -427,14 +446,10 @@ public final class ModelHolder extends ModelAdapter {
     }
 
     /**
-     * The descriptor's root bind position (x, y, z as its BindTransform holds them); null without
-     * a root.
+     * The descriptor's root bind position (x, y, z as its BindTransform holds them).
      */
     @Override
     public float[] getTransform(BoneDescriptor descriptor) {
-        if (descriptor == null || descriptor.root == null) {
-            return null;
-        }
         return new float[] { descriptor.root.x, descriptor.root.y, descriptor.root.z };
     }
 
@@ -445,9 +460,6 @@ public final class ModelHolder extends ModelAdapter {
      */
     @Override
     public float[] getTransform(BoneDescriptor descriptor, String boneName) {
-        if (descriptor == null || descriptor.path == null) {
-            return null;
-        }
         List<PartList.PartEntry> parts = restBones.computeIfAbsent(descriptor.path, path -> {
             try {
                 return PartList.loadParts(Path.of(path));

@@ -24,7 +24,10 @@ public final class ModelRenderer implements FrameRenderer {
      * drawn.
      */
     public boolean draw(Matrix4f matrix, float alpha) {
-        return backend.drawModel(model.pmxPtr, model.bonesPtr, matrix.get(new float[16]), alpha);
+        long start = System.nanoTime();
+        boolean drawn = backend.drawModel(model.pmxPtr, model.bonesPtr, matrix.get(new float[16]), alpha);
+        ModelHolder.uploadMs = (System.nanoTime() - start) / 1_000_000.0f;
+        return drawn;
     }
 
     /**

@@ -47,7 +47,7 @@ public final class ParentScreen extends Screen {
                         button -> minecraft.setScreen(new GearHudScreen(ModelAdapter.instance.getModelName())))
                 .bounds(left, y + 48, 200, 20).build());
         addRenderableWidget(Button.builder(Component.translatable("csm.main.benchmark"),
-                        button -> minecraft.setScreen(new CameraBenchmarkScreen()))
+                        button -> minecraft.setScreen(new CameraBenchmarkScreen(this)))
                 .bounds(left, y + 72, 200, 20).build());
 
         // VMD path field + Play button

@@ -25,7 +25,8 @@ public final class SceneRenderState {
     }
 
     /**
-     * Set by the shadow-map renderer around its pass.
+     * The host's side of a shadow pass: its shadow-map renderer sets this around the pass. Nothing
+     * in the mod sets it.
      */
     public static void setShadowPass(boolean active) {
         shadowPass = active;

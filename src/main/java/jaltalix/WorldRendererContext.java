@@ -21,7 +21,6 @@ public final class WorldRendererContext {
     private long renderFrame;
     private long tickedFrameSerial;
     private boolean prepared;
-    private boolean sprinting;
     private Matrix4f matrix;
     private float tickProgress;
     private boolean rendering;
@@ -48,8 +47,10 @@ public final class WorldRendererContext {
      */
     public void prepareFrame() {
         if (!prepared) {
+            long start = System.nanoTime();
             prepared = true;
             tickedFrameSerial = renderFrame;
+            ModelHolder.renderTickMs = (System.nanoTime() - start) / 1_000_000.0f;
         }
     }
 
@@ -65,8 +66,10 @@ public final class WorldRendererContext {
         prepareFrame();
     }
 
+    /**
+     * The player state feed reports sprinting here each frame; the model's drawing does not use it.
+     */
     public void setSprinting(boolean sprinting) {
-        this.sprinting = sprinting;
     }
 
     /**
@@ -116,10 +119,13 @@ public final class WorldRendererContext {
     public boolean submitAvatar(PoseStack poseStack, Quaternionf cameraOrientation, int lightCoords, float bodyRot,
                                 AvatarRenderState renderState, SubmitNodeCollector collector,
                                 LivingEntityRenderer renderer, boolean firstPerson) {
+        long start = System.nanoTime();
         Matrix4f pose = new Matrix4f(poseStack.last().pose())
             .rotateY((float) Math.toRadians(180.0f - bodyRot))
             .scale(getScale());
-        return drawModel(pose, 1.0f);
+        boolean drawn = drawModel(pose, 1.0f);
+        ModelHolder.avatarDrawMs = (System.nanoTime() - start) / 1_000_000.0f;
+        return drawn;
     }
 
     /**

@@ -11,6 +11,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -62,6 +63,11 @@ public final class Main {
     private static final GuiRenderHookMixin FRAME_HOOK = new GuiRenderHookMixin();
     private static final AppliedPlayerRenderer PLAYER_RENDERER = new AppliedPlayerRenderer();
     private static GuiCrosshairMixin hud;
+    /** The pointer in GUI pixels: where the last `move` or `click` put it; screens render with it. */
+    private static double mouseX;
+    private static double mouseY;
+    /** When each frame of the last second was drawn (System.nanoTime). */
+    private static final ArrayDeque<Long> FRAME_TIMES = new ArrayDeque<>();
 
     private Main() {
     }
@@ -132,9 +138,19 @@ public final class Main {
             case "frame" -> out.addAll(frame());
             case "click" -> {
                 String[] xy = rest.split("\\s+");
-                MouseButtonEvent click = new MouseButtonEvent(Double.parseDouble(xy[0]), Double.parseDouble(xy[1]), new MouseButtonInfo(0, 0));
+                mouseX = Double.parseDouble(xy[0]);
+                mouseY = Double.parseDouble(xy[1]);
+                MouseButtonEvent click = new MouseButtonEvent(mouseX, mouseY, new MouseButtonInfo(0, 0));
                 minecraft.screen.mouseClicked(click, false);
-                minecraft.screen.mouseReleased(click);
+                // A click that closed the screen has nothing left to release on.
+                if (minecraft.screen != null) {
+                    minecraft.screen.mouseReleased(click);
+                }
+            }
+            case "move" -> {
+                String[] xy = rest.split("\\s+");
+                mouseX = Double.parseDouble(xy[0]);
+                mouseY = Double.parseDouble(xy[1]);
             }
             case "type" -> rest.codePoints().forEach(c -> minecraft.screen.charTyped(new CharacterEvent(c, 0)));
             case "press" -> minecraft.screen.keyPressed(new KeyEvent(glfwKey(rest), 0, 0));
@@ -217,13 +233,19 @@ public final class Main {
         }
         GuiGraphics graphics = new GuiGraphics(minecraft);
         if (minecraft.screen != null) {
-            minecraft.screen.renderWithTooltipAndSubtitles(graphics, 0, 0, partialTick);
+            minecraft.screen.renderWithTooltipAndSubtitles(graphics, (int) mouseX, (int) mouseY, partialTick);
         } else if (player != null) {
             invoke(hud, "csm$renderPlaybackCountdownHud", graphics, minecraft.getDeltaTracker(), new CallbackInfo("render", false));
         }
         invoke(FRAME_HOOK, "csm$afterGuiRender", new CallbackInfo("render", false));
         out.addAll(graphics.drawn);
         out.add("engine draws: " + (DataFlowBridge.dfGetDrawCallCount() - drawsBefore));
+        long now = System.nanoTime();
+        FRAME_TIMES.addLast(now);
+        while (now - FRAME_TIMES.getFirst() >= 1_000_000_000L) {
+            FRAME_TIMES.removeFirst();
+        }
+        minecraft.fps = FRAME_TIMES.size();
         return out;
     }
 

@@ -5,6 +5,7 @@ import net.norterio.jaltalix.core.playback.VmdPlayerRuntime;
 import com.mmd.ngengine.nodes.model.PmxSkelHandle;
 
 import jaltalix.CsmModelHandle;
+import jaltalix.ModelHolder;
 
 import java.util.List;
 
@@ -128,6 +129,7 @@ public final class GraphPipelineManager {
         boolean sleepActive, float sleepYaw, int bedStepX, int bedStepZ,
         float sleepOffX, float sleepOffY, float sleepOffZ, float velX, float velY, float velZ
     ) {
+        long start = System.nanoTime();
         lastFedState = new FedState(
             desiredSpeedScaled, currentSpeedScaled, jumpEdge, x, y, z,
             onVehicle, vehicleType, isBoat, isRowing, leftPaddle, rightPaddle,
@@ -135,6 +137,7 @@ public final class GraphPipelineManager {
             sleepActive, sleepYaw, bedStepX, bedStepZ, sleepOffX, sleepOffY, sleepOffZ
         );
         feedCount++;
+        ModelHolder.pipeMs = (System.nanoTime() - start) / 1_000_000.0f;
     }
 
     /**

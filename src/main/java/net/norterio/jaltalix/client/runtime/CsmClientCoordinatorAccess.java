@@ -6,19 +6,17 @@ import java.util.Objects;
 import java.util.function.Consumer;
 
 /**
- * Lets code outside the runtime (the model adapter, the screens) reach the config coordination:
- * hot-load a model path, save a config, apply a config to the runtime. Each hook is a no-op until
- * bootstrap sets it and after reset.
+ * Lets code outside the runtime (the model adapter) hot-load a model path through the config
+ * coordination, a no-op until bootstrap sets it and after reset. Bootstrap also hands it the save
+ * and apply hooks, which nothing calls.
  */
 public final class CsmClientCoordinatorAccess {
     private static final Consumer<String> NOOP_HOT_LOAD = modelPath -> {
     };
-    private static final Consumer<ModelConfig> NOOP_CONFIG = config -> {
-    };
 
     private static volatile Consumer<String> hotLoadModelHook = NOOP_HOT_LOAD;
-    private static volatile Consumer<ModelConfig> saveConfigHook = NOOP_CONFIG;
-    private static volatile Consumer<ModelConfig> applyRuntimeConfigHook = NOOP_CONFIG;
+    private static volatile Consumer<ModelConfig> saveConfigHook;
+    private static volatile Consumer<ModelConfig> applyRuntimeConfigHook;
 
     private CsmClientCoordinatorAccess() {
     }
@@ -39,17 +37,9 @@ public final class CsmClientCoordinatorAccess {
         hotLoadModelHook.accept(modelPath);
     }
 
-    public static void saveConfig(final ModelConfig config) {
-        saveConfigHook.accept(config);
-    }
-
-    public static void applyRuntimeConfig(final ModelConfig config) {
-        applyRuntimeConfigHook.accept(config);
-    }
-
     public static void reset() {
         hotLoadModelHook = NOOP_HOT_LOAD;
-        saveConfigHook = NOOP_CONFIG;
-        applyRuntimeConfigHook = NOOP_CONFIG;
+        saveConfigHook = null;
+        applyRuntimeConfigHook = null;
     }
 }

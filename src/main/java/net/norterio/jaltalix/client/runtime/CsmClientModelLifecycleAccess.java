@@ -4,18 +4,16 @@ import java.util.Objects;
 import java.util.function.Consumer;
 
 /**
- * Hooks the model code calls without depending on the coordinators: clean up the current model,
- * feed the player state before a model tick, publish a finished load. Each is a no-op until
- * bootstrap sets it and after reset.
+ * Hooks the model code calls without depending on the coordinators: publish a finished load, a
+ * no-op until bootstrap sets it and after reset. Bootstrap also hands it the clean-up and pre-tick
+ * hooks, which nothing runs.
  */
 public final class CsmClientModelLifecycleAccess {
-    private static final Runnable NOOP = () -> {
-    };
     private static final Consumer<CsmClientModelLoader.PreparedModelLoad> NOOP_PUBLISHER = prepared -> {
     };
 
-    private static volatile Runnable cleanupCurrentModelHook = NOOP;
-    private static volatile Runnable preTickCallback = NOOP;
+    private static volatile Runnable cleanupCurrentModelHook;
+    private static volatile Runnable preTickCallback;
     private static volatile Consumer<CsmClientModelLoader.PreparedModelLoad> loadedModelPublisher = NOOP_PUBLISHER;
 
     private CsmClientModelLifecycleAccess() {
@@ -33,17 +31,13 @@ public final class CsmClientModelLifecycleAccess {
         loadedModelPublisher = Objects.requireNonNull(publisher);
     }
 
-    public static void cleanupCurrentModel() {
-        cleanupCurrentModelHook.run();
-    }
-
     public static void publishLoadedModel(final CsmClientModelLoader.PreparedModelLoad prepared) {
         loadedModelPublisher.accept(prepared);
     }
 
     public static void reset() {
-        cleanupCurrentModelHook = NOOP;
-        preTickCallback = NOOP;
+        cleanupCurrentModelHook = null;
+        preTickCallback = null;
         loadedModelPublisher = NOOP_PUBLISHER;
     }
 }

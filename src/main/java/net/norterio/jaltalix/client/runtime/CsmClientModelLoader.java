@@ -7,6 +7,7 @@ import jaltalix.ModelAdapter;
 import jaltalix.NativeContext;
 
 import java.nio.file.Files;
+import java.nio.file.InvalidPathException;
 import java.nio.file.Path;
 
 /**
@@ -31,13 +32,19 @@ public final class CsmClientModelLoader {
     }
 
     /**
-     * A missing file or one the engine cannot read gives a failed result; nothing throws.
+     * An invalid path, a missing file or one the engine cannot read gives a failed result; nothing
+     * throws.
      */
     public static PreparedModelLoad load(String modelPath) {
         if (modelPath == null || modelPath.isBlank()) {
             return new PreparedModelLoad("", "", null, "no model configured");
         }
-        Path path = resolveModelPath(modelPath);
+        Path path;
+        try {
+            path = resolveModelPath(modelPath);
+        } catch (InvalidPathException e) {
+            return new PreparedModelLoad(modelPath, modelPath, null, "not a valid path");
+        }
         if (!Files.isRegularFile(path)) {
             return new PreparedModelLoad(modelPath, path.toString(), null, "file not found");
         }

@@ -4,12 +4,11 @@ import java.util.Objects;
 import java.util.function.IntSupplier;
 
 /**
- * Gives the renderer the GL id of the vanilla lightmap; 0 until a resolver is set and after reset.
+ * Holds the resolver of the vanilla lightmap's GL id for the renderer; nothing asks it yet. Null
+ * until bootstrap sets it and after reset.
  */
 public final class CsmLightmapTextureProvider {
-    private static final IntSupplier DEFAULT_RESOLVER = () -> 0;
-
-    private static volatile IntSupplier resolver = DEFAULT_RESOLVER;
+    private static volatile IntSupplier resolver;
 
     private CsmLightmapTextureProvider() {
     }
@@ -18,11 +17,7 @@ public final class CsmLightmapTextureProvider {
         CsmLightmapTextureProvider.resolver = Objects.requireNonNull(resolver);
     }
 
-    public static int lightmapId() {
-        return resolver.getAsInt();
-    }
-
     public static void reset() {
-        resolver = DEFAULT_RESOLVER;
+        resolver = null;
     }
 }

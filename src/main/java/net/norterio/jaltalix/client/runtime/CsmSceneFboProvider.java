@@ -3,8 +3,8 @@ package net.norterio.jaltalix.client.runtime;
 import java.util.Objects;
 
 /**
- * Picks the framebuffer the model draws into: the overlay one for a model overlay, else the scene
- * one. Resolves to 0, the default framebuffer, until a resolver is set and after reset.
+ * Holds the resolver that picks the framebuffer the model draws into: the overlay one for a model
+ * overlay, else the scene one. Nothing asks it yet; null until bootstrap sets it and after reset.
  */
 public final class CsmSceneFboProvider {
     @FunctionalInterface
@@ -12,9 +12,7 @@ public final class CsmSceneFboProvider {
         int resolve(boolean modelOverlay);
     }
 
-    private static final Resolver DEFAULT_RESOLVER = modelOverlay -> 0;
-
-    private static volatile Resolver resolver = DEFAULT_RESOLVER;
+    private static volatile Resolver resolver;
 
     private CsmSceneFboProvider() {
     }
@@ -23,11 +21,7 @@ public final class CsmSceneFboProvider {
         CsmSceneFboProvider.resolver = Objects.requireNonNull(resolver);
     }
 
-    public static int resolve(final boolean modelOverlay) {
-        return resolver.resolve(modelOverlay);
-    }
-
     public static void reset() {
-        resolver = DEFAULT_RESOLVER;
+        resolver = null;
     }
 }

@@ -6,7 +6,7 @@ import net.norterio.jaltalix.core.GraphPipelineManager;
 /**
  * The production debug hooks: no debug window, only snapshot recording.
  */
-public final class ProductionClientModelSource implements CsmClientDebugHooks {
+public class ProductionClientModelSource implements CsmClientDebugHooks {
     private final SnapshotRecorder snapshots = new SnapshotRecorder();
 
     @Override

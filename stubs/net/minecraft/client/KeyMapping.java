@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's KeyMapping: name, default key and category, a held flag and a click
-// counter that the host's click() raises and consumeClick() drains.
+// Stand-in for Minecraft's KeyMapping: name, default key, and a click counter that the host's click()
+// raises and consumeClick() drains.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
@@ -8,14 +8,11 @@ import net.minecraft.resources.Identifier;
 public class KeyMapping {
     private final String name;
     private final InputConstants.Key defaultKey;
-    private final Category category;
-    private boolean isDown;
     private int clickCount;
 
     public KeyMapping(String name, InputConstants.Type type, int keyCode, Category category) {
         this.name = name;
         this.defaultKey = type.getOrCreate(keyCode);
-        this.category = category;
     }
 
     public String getName() {
@@ -24,18 +21,6 @@ public class KeyMapping {
 
     public InputConstants.Key getDefaultKey() {
         return defaultKey;
-    }
-
-    public Category getCategory() {
-        return category;
-    }
-
-    public boolean isDown() {
-        return isDown;
-    }
-
-    public void setDown(boolean down) {
-        this.isDown = down;
     }
 
     /**

@@ -1,5 +1,5 @@
-// Stand-in for Blaze3D's RenderSystem: the global model-view stack, the projection buffer and its
-// type, and the sampler cache.
+// Stand-in for Blaze3D's RenderSystem: the global model-view stack, the projection buffer and the
+// sampler cache.
 package com.mojang.blaze3d.systems;
 
 import com.mojang.blaze3d.ProjectionType;
@@ -10,7 +10,6 @@ public final class RenderSystem {
     private static final Matrix4fStack modelViewStack = new Matrix4fStack(16);
     private static final SamplerCache samplerCache = new SamplerCache();
     private static GpuBufferSlice projectionMatrixBuffer;
-    private static ProjectionType projectionType = ProjectionType.PERSPECTIVE;
 
     private RenderSystem() {
     }
@@ -21,15 +20,10 @@ public final class RenderSystem {
 
     public static void setProjectionMatrix(GpuBufferSlice projectionMatrixBuffer, ProjectionType projectionType) {
         RenderSystem.projectionMatrixBuffer = projectionMatrixBuffer;
-        RenderSystem.projectionType = projectionType;
     }
 
     public static GpuBufferSlice getProjectionMatrixBuffer() {
         return projectionMatrixBuffer;
-    }
-
-    public static ProjectionType getProjectionType() {
-        return projectionType;
     }
 
     public static SamplerCache getSamplerCache() {

@@ -1,14 +1,7 @@
-// Stand-in for Blaze3D's GpuSampler: how a texture is sampled (edges clamped, filter mode).
+// Stand-in for Blaze3D's GpuSampler: how a texture is sampled (edges clamped, a filter mode).
 package com.mojang.blaze3d.textures;
 
 public class GpuSampler {
-    private final FilterMode filter;
-
     public GpuSampler(FilterMode filter) {
-        this.filter = filter;
-    }
-
-    public FilterMode getFilter() {
-        return filter;
     }
 }

@@ -70,15 +70,6 @@ public class LivingEntity extends Entity {
         return hand == InteractionHand.MAIN_HAND ? getMainHandItem() : getOffhandItem();
     }
 
-    public void startUsingItem(InteractionHand hand) {
-        useItem = getItemInHand(hand);
-        usedHand = hand;
-    }
-
-    public void stopUsingItem() {
-        useItem = ItemStack.EMPTY;
-    }
-
     public boolean isUsingItem() {
         return !useItem.isEmpty();
     }

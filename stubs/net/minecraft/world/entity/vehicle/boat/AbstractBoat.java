@@ -19,11 +19,6 @@ public class AbstractBoat extends Entity {
         return getFirstPassenger() instanceof LivingEntity living ? living : null;
     }
 
-    public void setPaddleState(boolean left, boolean right) {
-        this.leftPaddle = left;
-        this.rightPaddle = right;
-    }
-
     /**
      * Side 0 is the left paddle, 1 the right one.
      */

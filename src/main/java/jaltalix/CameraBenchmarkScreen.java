@@ -6,11 +6,17 @@ import java.nio.file.Path;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.resources.language.I18n;
 import net.minecraft.network.chat.CommonComponents;
 import net.minecraft.network.chat.Component;
+import net.neoforged.fml.loading.FMLEnvironment;
 
+import net.norterio.jaltalix.client.runtime.CsmClientHotkeyActions;
+import net.norterio.jaltalix.client.runtime.CsmClientInputHelper;
 import net.norterio.jaltalix.core.playback.CameraBenchmarkTrack;
+
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Screen for the camera benchmark of the active model: shows its file and, while it is loaded in
@@ -44,6 +50,17 @@ public final class CameraBenchmarkScreen extends Screen {
         addRenderableWidget(Button.builder(CommonComponents.GUI_BACK, button -> close())
                 .bounds(width / 2 - 60, height - 32, 120, 20)
                 .build());
+    }
+
+    @Override
+    public boolean keyPressed(KeyEvent event) {
+        // Key mappings do not see keys while a screen is open, so where the camera benchmark key
+        // is registered (development) the screen hands Shift+F3 to the action the key runs.
+        if (!FMLEnvironment.isProduction() && event.key() == GLFW.GLFW_KEY_F3 && CsmClientInputHelper.isShiftDown(minecraft)) {
+            CsmClientHotkeyActions.toggleCameraBenchmark(minecraft, null);
+            return true;
+        }
+        return super.keyPressed(event);
     }
 
     public void close() {

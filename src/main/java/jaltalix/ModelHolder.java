@@ -113,11 +113,15 @@ public final class ModelHolder extends ModelAdapter {
     public static volatile float pipeMs;
     public static volatile float avatarDrawMs;
     public static volatile float uploadMs;
+    /**
+     * The engine's draw call count when the current frame began (WorldRendererContext.beginFrame).
+     */
+    public static volatile int frameStartDrawCalls;
 
     /**
      * The perf HUD's figures from what the runtime measures: the frame rate, the file names of the
      * active and the configured model, whether the graph pipeline runs, the stage timings above and
-     * the draw calls the engine has recorded. Stage timings and counters that nothing measures stay
+     * the draw calls of the current frame. Stage timings and counters that nothing measures stay
      * zero.
      */
     @Override
@@ -136,7 +140,7 @@ public final class ModelHolder extends ModelAdapter {
         // runs here.
         settings.avatarMs = avatarDrawMs;
         settings.avatarDrawMs = avatarDrawMs;
-        settings.drawCalls = DataFlowBridge.dfGetDrawCallCount();
+        settings.drawCalls = DataFlowBridge.dfGetDrawCallCount() - frameStartDrawCalls;
         return settings;
     }
 

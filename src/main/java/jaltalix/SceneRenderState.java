@@ -1,12 +1,12 @@
 package jaltalix;
 
+import net.irisshaders.iris.api.v0.IrisApi;
+
 /**
  * The GL framebuffers the model draws into (the scene, or the overlay that sits over it) and
  * whether a shadow pass is being rendered.
  */
 public final class SceneRenderState {
-    private static boolean shadowPass;
-
     private SceneRenderState() {}
 
     /**
@@ -20,15 +20,15 @@ public final class SceneRenderState {
         return 0;
     }
 
-    public static boolean isShadowPass() {
-        return shadowPass;
-    }
-
     /**
-     * The host's side of a shadow pass: its shadow-map renderer sets this around the pass. Nothing
-     * in the mod sets it.
+     * True while Iris renders its shadow map; Iris is optional, and without it there is no shadow
+     * pass.
      */
-    public static void setShadowPass(boolean active) {
-        shadowPass = active;
+    public static boolean isShadowPass() {
+        try {
+            return IrisApi.getInstance().isRenderingShadowPass();
+        } catch (LinkageError e) {
+            return false;
+        }
     }
 }

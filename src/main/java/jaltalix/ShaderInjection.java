@@ -6,9 +6,9 @@ import java.util.regex.Pattern;
 /**
  * Rewrites the GLSL sources of the Iris entity programs so that they carry the mod's branch. The
  * vertex stage passes the model-space position on as csmModelPos; the fragment stage gets the
- * csmModelActive flag, which the mod sets while its model is drawn, and an early branch at the top
- * of main that marks the fragment as the model's and takes over csmModelPos when the vertex stage
- * provides it. Both methods return null when the source lacks what the rewrite needs, so the
+ * csmModelActive uniform and an early branch at the top of main that, while the uniform is non-zero,
+ * marks the fragment as the model's and takes over csmModelPos when the vertex stage provides it.
+ * Nothing in the mod sets the uniform, so it keeps GL's initial 0 and the branch is not taken. Both methods return null when the source lacks what the rewrite needs, so the
  * caller keeps the original.
  */
 public final class ShaderInjection {

@@ -1,5 +1,6 @@
 package jaltalix;
 
+import com.mmd.jni.nativebridge.DataFlowBridge;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.renderer.SubmitNodeCollector;
@@ -35,10 +36,12 @@ public final class WorldRendererContext {
     }
 
     /**
-     * Starts a frame: the model is prepared again on its first use in it.
+     * Starts a frame: the model is prepared again on its first use in it, and the perf HUD counts
+     * draw calls from here.
      */
     public void beginFrame() {
         this.prepared = false;
+        ModelHolder.frameStartDrawCalls = DataFlowBridge.dfGetDrawCallCount();
     }
 
     /**

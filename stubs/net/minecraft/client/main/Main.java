@@ -22,6 +22,7 @@ import net.minecraft.client.CameraType;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
@@ -186,23 +187,28 @@ public final class Main {
     }
 
     /**
-     * Presses the key mapping bound to a key (optionally with Shift held) and runs the tick that
-     * reads it.
+     * Presses a key (optionally with Shift held) and runs the tick after it. As in the game, the
+     * key goes to the open screen; with none open, the key mapping bound to it is clicked.
      */
     public static String pressKey(String spec) {
         boolean shift = spec.startsWith("shift+");
         int key = glfwKey(shift ? spec.substring(6) : spec);
         KeyMapping mapping = keyMappings.stream().filter(m -> m.getDefaultKey().getValue() == key).findFirst().orElse(null);
-        if (mapping == null) {
+        Screen screen = minecraft.screen;
+        if (screen == null && mapping == null) {
             return "no key mapping on " + spec;
         }
         if (shift) {
             minecraft.getWindow().pressedKeys.add(GLFW.GLFW_KEY_LEFT_SHIFT);
         }
-        mapping.click();
+        if (screen != null) {
+            screen.keyPressed(new KeyEvent(key, 0, shift ? GLFW.GLFW_MOD_SHIFT : 0));
+        } else {
+            mapping.click();
+        }
         tick(1);
         minecraft.getWindow().pressedKeys.remove(GLFW.GLFW_KEY_LEFT_SHIFT);
-        return "pressed " + mapping.getName();
+        return screen != null ? "pressed " + spec + " on " + screen.getClass().getSimpleName() : "pressed " + mapping.getName();
     }
 
     /**

@@ -48,13 +48,14 @@ class CameraBenchmarkTest {
         assertEquals("screen: ParentScreen", TestGame.run("key shift+F3").getLast());
         assertTrue(ModelAdapter.instance.hasPart(80));
 
-        String loaded = String.join("\n", TestGame.run(OPEN_SCREEN[0], OPEN_SCREEN[1], "frame"));
+        // Back on the main menu, its fourth button opens the screen again.
+        String loaded = String.join("\n", TestGame.run(OPEN_SCREEN[1], "frame"));
         assertTrue(loaded.contains("Benchmark loaded, frame") && loaded.contains("/ 360\""), loaded);
         assertEquals("screen: ParentScreen", TestGame.run("key shift+F3").getLast());
         assertFalse(ModelAdapter.instance.hasPart(80));
 
         // Back returns to the main menu.
-        assertEquals("screen: ParentScreen", TestGame.run(OPEN_SCREEN[0], OPEN_SCREEN[1], "click 213 218").getLast());
+        assertEquals("screen: ParentScreen", TestGame.run(OPEN_SCREEN[1], "click 213 218").getLast());
     }
 
     @Test

@@ -10,6 +10,7 @@ import java.util.List;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import jaltalix.ModelAdapter;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -20,6 +21,12 @@ class GestureEditorScreenTest {
     private static final String VMD = "click 300 107";
     private static final String PREVIEW = "click 250 22";
     private static final String NEXT_SLOT = "click 164 200";
+
+    /** Escape closes the editor to the main menu, then the menu, so each case opens it from the game. */
+    @AfterEach
+    void closeTheEditor() {
+        assertEquals("screen: none", TestGame.run("press ESCAPE", "press ESCAPE").getLast());
+    }
 
     @Test
     void editsSavesLoadsAndPreviewsASlot() throws Exception {

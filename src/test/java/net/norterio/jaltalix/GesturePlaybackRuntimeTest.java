@@ -60,8 +60,27 @@ class GesturePlaybackRuntimeTest {
         assertFalse(VmdPlayerRuntime.snapshot().active());
     }
 
+    /** Once through from frame 0, then from the slot's loop start; one outside the motion counts as 0. */
     @Test
     @Order(3)
+    void aLoopingSlotWrapsToItsLoopStartFrame() {
+        GestureSlotManager slots = GestureSlotManager.get();
+        for (int loopStart : new int[] {20, 30}) {
+            GestureSlotConfig sway = slots.getSlotsCopy()[1];
+            sway.loopStartFrame = loopStart;
+            slots.setSlot(1, sway);
+            slots.saveToModel(DIR.toString());
+            assertTrue(GESTURES.playSlot(1));
+            TestGame.run("tick 19");
+            assertEquals(28.5f, VmdPlayerRuntime.snapshot().frame());
+            TestGame.run("tick 2");
+            assertEquals(loopStart == 20 ? 21.5f : 1.5f, VmdPlayerRuntime.snapshot().frame());
+        }
+        GESTURES.stop();
+    }
+
+    @Test
+    @Order(4)
     void slotsAreKeptPerModelFolderAndOnlyPlayableOnesStart() throws Exception {
         assertEquals(DIR.resolve("wave.vmd").toString(), GesturePlaybackRuntime.resolveVmdPath("wave.vmd"));
         assertEquals(DIR.resolve("wave.vmd").toString(), GesturePlaybackRuntime.resolveVmdPath(DIR.resolve("wave.vmd").toString()));

@@ -49,7 +49,8 @@ class HudOverlayTest {
         assertTrue(figure(out, "DF PERF \\| body\\.pmx \\| (\\d+) FPS") >= 1);
         assertTrue(figure(out, "upload (\\d+\\.\\d+)ms") > 0);
         assertTrue(figure(out, "avatar (\\d+\\.\\d+)ms") > 0);
-        assertTrue(figure(out, "calls (\\d+)") >= 2, out.toString());
+        // The draw calls of this frame alone: the model, once.
+        assertEquals(1, figure(out, "calls (\\d+)"), out.toString());
         assertTrue(has(out, "hotspot: "));
 
         Main.minecraft.options.hideGui = true;

@@ -11,7 +11,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
-import jaltalix.SceneRenderState;
+import net.irisshaders.iris.api.v0.IrisApi;
 import net.minecraft.client.gui.render.state.pip.GuiEntityRenderState;
 import net.minecraft.client.main.Main;
 import net.norterio.jaltalix.client.runtime.CsmClientHotLoadCoordinator;
@@ -40,16 +40,16 @@ class PlayerRendererMixinTest {
         assertEquals(1.6f, pose.transformPosition(new Vector3f(0, 20, 0)).distance(feet), 1e-4f);
     }
 
-    /** Shadow passes follow the shadow mode; a GUI entity preview is left to vanilla. */
+    /** Iris's shadow passes follow the shadow mode; a GUI entity preview is left to vanilla. */
     @Test
     @Order(2)
     void shadowPassesAndGuiPreviews() throws Exception {
-        SceneRenderState.setShadowPass(true);
+        IrisApi.getInstance().setRenderingShadowPass(true);
         CsmClientRuntime.config().shadowMode = "off";
         assertEquals(List.of("player submit: mod", "engine draws: 0"), submit());
         CsmClientRuntime.config().shadowMode = "native";
         assertEquals(List.of("player submit: mod", "engine draws: 1"), submit());
-        SceneRenderState.setShadowPass(false);
+        IrisApi.getInstance().setRenderingShadowPass(false);
 
         GuiEntityRendererMixin preview = new GuiEntityRendererMixin();
         Main.invoke(preview, "jaltalix$enterGuiEntityPreview", new GuiEntityRenderState(), new PoseStack(), new CallbackInfo("renderToTexture", false));

@@ -51,7 +51,7 @@ public final class GesturePlaybackRuntime {
         if (totalFrames <= 0) {
             return false;
         }
-        VmdPlayerRuntime.start(vmdPath, totalFrames, slot.loop);
+        VmdPlayerRuntime.start(vmdPath, totalFrames, slot.loop, slot.loopStartFrame);
         activePath = vmdPath;
         return true;
     }

@@ -13,19 +13,30 @@ public final class VmdPlayerRuntime {
     private static String animationPath = "";
     private static int totalFrames;
     private static boolean loop;
+    private static int loopStartFrame;
 
     private VmdPlayerRuntime() {
     }
 
     /**
-     * Replaces whatever motion was playing and starts this one at frame 0.
+     * Replaces whatever motion was playing and starts this one at frame 0; a looping one wraps to
+     * frame 0.
      */
     public static synchronized void start(String path, int frames, boolean shouldLoop) {
+        start(path, frames, shouldLoop, 0);
+    }
+
+    /**
+     * As above, but a looping motion continues from loopStart past its last frame; a loop start
+     * outside the motion counts as 0.
+     */
+    public static synchronized void start(String path, int frames, boolean shouldLoop, int loopStart) {
         active = true;
         frame = 0.0f;
         animationPath = path != null ? path : "";
         totalFrames = frames;
         loop = shouldLoop;
+        loopStartFrame = loopStart > 0 && loopStart < frames ? loopStart : 0;
     }
 
     public static synchronized void stop() {
@@ -37,8 +48,9 @@ public final class VmdPlayerRuntime {
     }
 
     /**
-     * Advances the active motion by one client tick. A looping motion wraps past its last frame;
-     * any other motion ends there, keeping its path and last frame in the snapshot.
+     * Advances the active motion by one client tick. A looping motion wraps past its last frame to
+     * its loop start frame; any other motion ends there, keeping its path and last frame in the
+     * snapshot.
      */
     public static synchronized void tick() {
         if (!active) {
@@ -47,7 +59,7 @@ public final class VmdPlayerRuntime {
         frame += FRAMES_PER_TICK;
         if (frame >= totalFrames) {
             if (loop && totalFrames > 0) {
-                frame %= totalFrames;
+                frame = loopStartFrame + (frame - totalFrames) % (totalFrames - loopStartFrame);
             } else {
                 frame = totalFrames;
                 active = false;

@@ -8,8 +8,9 @@ import java.util.regex.Pattern;
  * vertex stage passes the model-space position on as csmModelPos; the fragment stage gets the
  * csmModelActive uniform and an early branch at the top of main that, while the uniform is non-zero,
  * marks the fragment as the model's and takes over csmModelPos when the vertex stage provides it.
- * Nothing in the mod sets the uniform, so it keeps GL's initial 0 and the branch is not taken. Both methods return null when the source lacks what the rewrite needs, so the
- * caller keeps the original.
+ * Nothing in the mod sets the uniform, so it keeps GL's initial 0 and the branch is not taken. Both
+ * methods return null when the source lacks what the rewrite needs, so the caller keeps the
+ * original.
  */
 public final class ShaderInjection {
     static final String MODEL_POS = "csmModelPos";

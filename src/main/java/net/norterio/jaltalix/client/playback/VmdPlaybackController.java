@@ -417,7 +417,7 @@ public final class VmdPlaybackController {
                 || (activeRequest != null && activeRequest.benchmark());
     }
 
-    private int loadVmdTotalFrames(Path vmdPath) {
+    public static int loadVmdTotalFrames(Path vmdPath) {
         long vmdPtr = 0L;
         try {
             vmdPtr = DataFlowBridge.dfVmdLoadFile(NativeContext.handle, vmdPath.toString());

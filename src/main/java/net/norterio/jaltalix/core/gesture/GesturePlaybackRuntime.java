@@ -1,14 +1,12 @@
 package net.norterio.jaltalix.core.gesture;
 
-import com.mmd.jni.nativebridge.DataFlowBridge;
-
 import jaltalix.ModelAdapter;
 import jaltalix.ModelHolder;
-import jaltalix.NativeContext;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import net.norterio.jaltalix.client.playback.VmdPlaybackController;
 import net.norterio.jaltalix.core.playback.VmdPlayerRuntime;
 
 /**
@@ -107,18 +105,7 @@ public final class GesturePlaybackRuntime {
      * The VMD's frame count as the engine reads it; 0 when the engine cannot load the file.
      */
     public static int probeVmdTotalFrames(String vmdPath) {
-        long vmdPtr = 0L;
-        try {
-            vmdPtr = DataFlowBridge.dfVmdLoadFile(NativeContext.handle, vmdPath);
-            if (vmdPtr == 0L) {
-                return 0;
-            }
-            return DataFlowBridge.dfVmdGetTotalFrames(vmdPtr);
-        } finally {
-            if (vmdPtr != 0L) {
-                DataFlowBridge.dfVmdDestroy(vmdPtr);
-            }
-        }
+        return VmdPlaybackController.loadVmdTotalFrames(Path.of(vmdPath));
     }
 
     /**

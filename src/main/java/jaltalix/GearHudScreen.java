@@ -1,6 +1,7 @@
 package jaltalix;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -160,7 +161,9 @@ public final class GearHudScreen extends Screen {
                   .sorted(Comparator.comparing(Path::toString, String.CASE_INSENSITIVE_ORDER))
                   .forEach(p -> { String rel = basePath.relativize(p).toString();
                                   result.put(rel, p.toAbsolutePath().toString()); });
-        } catch (IOException ignored) {}
+        } catch (IOException | UncheckedIOException e) {
+            System.err.println("[JaltaLix] GearHUD: Failed to scan " + basePath + ": " + e.getMessage());
+        }
         return result;
     }
 
@@ -753,13 +756,17 @@ public final class GearHudScreen extends Screen {
 
     /**
      * The flag is flipped in memory first and then written to disk. If the save fails, the
-     * on-screen state stays toggled.
+     * on-screen state stays toggled. A slot with no stored bone entry of its name has nothing to
+     * write, so it is flipped back and no message is shown.
      */
     private void toggleEntry(int index) {
         if (index < 0 || index >= entries.size()) return;
         var e = entries.get(index);
         e.hidden = !e.hidden;
-        saveVisibility(e);
+        if (!saveVisibility(e)) {
+            e.hidden = !e.hidden;
+            return;
+        }
         var mc = Minecraft.getInstance();
         if (mc.player != null) {
             mc.player.displayClientMessage(
@@ -771,14 +778,15 @@ public final class GearHudScreen extends Screen {
     /**
      * The match file is re-read from disk and every bone entry whose name matches, ignoring case
      * and whitespace, is rewritten with the new hidden flag. All other matches are saved back
-     * unchanged.
+     * unchanged. Returns false when no bone entry matched, so nothing was written.
      */
-    private void saveVisibility(Entry entry) {
-        if (modelDir == null || modelDir.isBlank()) return;
+    private boolean saveVisibility(Entry entry) {
+        if (modelDir == null || modelDir.isBlank()) return false;
         Path bodyPath = PmxPathResolver.resolve(modelDir);
         try {
             Map<String, PartMatch> matches = PartMatch.load(bodyPath, entry.filePath);
-            if (matches.isEmpty()) return;
+            if (matches.isEmpty()) return false;
+            boolean anyChanged = false;
             Map<String, PartMatch> updated = new LinkedHashMap<>();
             for (var m : matches.entrySet()) {
                 PartMatch match = m.getValue();
@@ -795,15 +803,18 @@ public final class GearHudScreen extends Screen {
                     }
                 }
                 if (changed) {
+                    anyChanged = true;
                     updated.put(m.getKey(), new PartMatch(match.name, match.file, List.copyOf(newBones), match.flag));
                 } else {
                     updated.put(m.getKey(), match);
                 }
             }
+            if (!anyChanged) return false;
             PartMatch.save(bodyPath, entry.filePath, updated);
         } catch (IOException ex) {
             System.err.println("[JaltaLix] Failed to save gear visibility for '" + entry.boneName + "': " + ex.getMessage());
         }
+        return true;
     }
 
     private static final int MODEL_ID = 10;

@@ -167,13 +167,13 @@ public final class PerfHudOverlay {
         if (!s.pipelineOn) {
             return 0xFFBBBBBB;
         }
+        if (s.asyncDropped > 0 && (s.asyncDropped << 2) >= Math.max(1, s.asyncPublished)) {
+            return 0xFFFF7777;
+        }
         if (outsideMs >= 3.0F && outsideMs > s.avatarMs && outsideMs > s.workerMs) {
             return outsideMs >= 8.0F ? 0xFFFF7777 : 0xFFFFCC66;
         }
         float peak = Math.max(Math.max(Math.max(Math.max(s.workerMs, s.publishMs), gpuMs), s.avatarMs), Math.max(s.copyMs + s.uploadMs, Math.max(s.renderTickMs, s.graphExecMs)));
-        if (s.asyncDropped > 0 && (s.asyncDropped << 2) >= Math.max(1, s.asyncPublished)) {
-            return 0xFFFF7777;
-        }
         if (peak >= 8.0F) {
             return 0xFFFF7777;
         }

@@ -14,6 +14,7 @@ import org.lwjgl.opengl.GL15;
 import org.lwjgl.opengl.GL20;
 import org.lwjgl.opengl.GL30;
 import org.lwjgl.opengl.GL31;
+import org.lwjgl.opengl.GL32;
 import org.lwjgl.system.MemoryStack;
 
 /**
@@ -170,8 +171,12 @@ public final class UniformBufferUploader {
                     System.out.printf("[JaltaLix] Lite prog=%d UBO DynTransforms: bind=%d size=%d MV=%d Color=%d TexMat=%d Off=%d%n",
                         program, dynBlockBinding, dynBlockSize, dynMVMatOffset, dynCMOffset, dynTexMatOffset, dynModelOffsetOffset);
                 }
-            } else if (first) {
-                System.err.println("[JaltaLix] Lite prog=" + program + ": iris_DynamicTransforms block not found!");
+            } else {
+                // 没有 iris_DynamicTransforms
+                dynBlockBinding = -1;
+                dynBlockSize = 0;
+                dynMVMatOffset = dynCMOffset = dynTexMatOffset = dynModelOffsetOffset = -1;
+                if (first) System.err.println("[JaltaLix] Lite prog=" + program + ": iris_DynamicTransforms block not found!");
             }
 
             // ---- iris_Projection UBO ----
@@ -220,50 +225,56 @@ public final class UniformBufferUploader {
             // Reset on every call; it stays 0 unless a foreign projection buffer is copied below.
             lastBoundProjectionHandle = 0;
 
-            // ---- 复制原始 UBO 内容到自己的缓冲 (GL_COPY_READ/WRITE) ----
-            GL30.glGetIntegeri_v(GL31.GL_UNIFORM_BUFFER_BINDING, dynBlockBinding, buf);
-            int origDyn = buf.get(0);
-            // The copy is skipped when our own buffer is already bound, since the source and the
-            // destination would overlap. With nothing bound the block is zero-filled instead.
-            if (origDyn > 0 && origDyn != dynUBOHandle) {
-                GL15.glBindBuffer(GL31.GL_COPY_READ_BUFFER, origDyn);
-                GL15.glBindBuffer(GL31.GL_COPY_WRITE_BUFFER, dynUBOHandle);
-                GL31.glCopyBufferSubData(GL31.GL_COPY_READ_BUFFER, GL31.GL_COPY_WRITE_BUFFER,
-                    0, 0, (long) dynBlockSize);
-            } else {
+            // A program without the block (binding -1) has nothing to copy, write or bind.
+            if (dynBlockBinding >= 0) {
+                // ---- 复制原始 UBO 内容到自己的缓冲 (GL_COPY_READ/WRITE) ----
+                GL30.glGetIntegeri_v(GL31.GL_UNIFORM_BUFFER_BINDING, dynBlockBinding, buf);
+                int origDyn = buf.get(0);
+                // The engine may bind a slice of a larger buffer, so the copy starts where the
+                // bound range starts.
+                long origDynStart = GL32.glGetInteger64i(GL31.GL_UNIFORM_BUFFER_START, dynBlockBinding);
+                // The copy is skipped when our own buffer is already bound, since the source and the
+                // destination would overlap. With nothing bound the block is zero-filled instead.
+                if (origDyn > 0 && origDyn != dynUBOHandle) {
+                    GL15.glBindBuffer(GL31.GL_COPY_READ_BUFFER, origDyn);
+                    GL15.glBindBuffer(GL31.GL_COPY_WRITE_BUFFER, dynUBOHandle);
+                    GL31.glCopyBufferSubData(GL31.GL_COPY_READ_BUFFER, GL31.GL_COPY_WRITE_BUFFER,
+                        origDynStart, 0, (long) dynBlockSize);
+                } else {
+                    GL15.glBindBuffer(GL31.GL_UNIFORM_BUFFER, dynUBOHandle);
+                    // Zero-fill that uses a stack allocation of the block size, so a very large block
+                    // can exceed the MemoryStack.
+                    GL15.glBufferSubData(GL31.GL_UNIFORM_BUFFER, 0, stack.calloc(dynBlockSize));
+                }
+                // Written through this instance only, so getLastBoundHandle shows the last upload made
+                // by this instance.
+                this.bufferHandle = dynUBOHandle;
+
+                // ---- Update: 写入 iris_DynamicTransforms UBO 字段 ----
                 GL15.glBindBuffer(GL31.GL_UNIFORM_BUFFER, dynUBOHandle);
-                // Zero-fill that uses a stack allocation of the block size, so a very large block
-                // can exceed the MemoryStack.
-                GL15.glBufferSubData(GL31.GL_UNIFORM_BUFFER, 0, stack.calloc(dynBlockSize));
-            }
-            // Written through this instance only, so getLastBoundHandle shows the last upload made
-            // by this instance.
-            this.bufferHandle = dynUBOHandle;
+                if (dynMVMatOffset >= 0) {
+                    fb.clear(); mv.get(fb);
+                    GL15.glBufferSubData(GL31.GL_UNIFORM_BUFFER, dynMVMatOffset, fb);
+                }
+                if (dynTexMatOffset >= 0) {
+                    // The texture matrix is always written as identity; the caller cannot supply its
+                    // own.
+                    fb.clear(); new Matrix4f().get(fb);
+                    GL15.glBufferSubData(GL31.GL_UNIFORM_BUFFER, dynTexMatOffset, fb);
+                }
+                if (dynCMOffset >= 0) {
+                    // An all-ones colour modulator leaves the sampled colour unchanged.
+                    FloatBuffer cm = stack.floats(1f, 1f, 1f, 1f);
+                    GL15.glBufferSubData(GL31.GL_UNIFORM_BUFFER, dynCMOffset, cm);
+                }
+                if (dynModelOffsetOffset >= 0) {
+                    FloatBuffer zero = stack.floats(0f, 0f, 0f);
+                    GL15.glBufferSubData(GL31.GL_UNIFORM_BUFFER, dynModelOffsetOffset, zero);
+                }
 
-            // ---- Update: 写入 iris_DynamicTransforms UBO 字段 ----
-            GL15.glBindBuffer(GL31.GL_UNIFORM_BUFFER, dynUBOHandle);
-            if (dynMVMatOffset >= 0) {
-                fb.clear(); mv.get(fb);
-                GL15.glBufferSubData(GL31.GL_UNIFORM_BUFFER, dynMVMatOffset, fb);
+                // ---- 绑 DynamicTransforms UBO 到 binding point ----
+                GL30.glBindBufferBase(GL31.GL_UNIFORM_BUFFER, dynBlockBinding, dynUBOHandle);
             }
-            if (dynTexMatOffset >= 0) {
-                // The texture matrix is always written as identity; the caller cannot supply its
-                // own.
-                fb.clear(); new Matrix4f().get(fb);
-                GL15.glBufferSubData(GL31.GL_UNIFORM_BUFFER, dynTexMatOffset, fb);
-            }
-            if (dynCMOffset >= 0) {
-                // An all-ones colour modulator leaves the sampled colour unchanged.
-                FloatBuffer cm = stack.floats(1f, 1f, 1f, 1f);
-                GL15.glBufferSubData(GL31.GL_UNIFORM_BUFFER, dynCMOffset, cm);
-            }
-            if (dynModelOffsetOffset >= 0) {
-                FloatBuffer zero = stack.floats(0f, 0f, 0f);
-                GL15.glBufferSubData(GL31.GL_UNIFORM_BUFFER, dynModelOffsetOffset, zero);
-            }
-
-            // ---- 绑 DynamicTransforms UBO 到 binding point ----
-            GL30.glBindBufferBase(GL31.GL_UNIFORM_BUFFER, dynBlockBinding, dynUBOHandle);
 
             // ---- 投影矩阵: 上传到自己的 UBO，或绑定 Mojang 的投影 UBO ----
             if (uploadProjection && projBlockBinding >= 0 && projProjMatOffset >= 0 && projUBOHandle > 0) {
@@ -273,11 +284,13 @@ public final class UniformBufferUploader {
                     // Recorded only when a foreign buffer was copied, so a caller can later find
                     // the projection buffer that was displaced.
                     lastBoundProjectionHandle = origProj;
+                    // The copy starts at the bound range, as for the dynamic transforms.
+                    long origProjStart = GL32.glGetInteger64i(GL31.GL_UNIFORM_BUFFER_START, projBlockBinding);
                     // 已绑定其他缓冲：先复制其内容
                     GL15.glBindBuffer(GL31.GL_COPY_READ_BUFFER, origProj);
                     GL15.glBindBuffer(GL31.GL_COPY_WRITE_BUFFER, projUBOHandle);
                     GL31.glCopyBufferSubData(GL31.GL_COPY_READ_BUFFER, GL31.GL_COPY_WRITE_BUFFER,
-                        0, 0, (long) projBlockSize);
+                        origProjStart, 0, (long) projBlockSize);
                 } else {
                     GL15.glBindBuffer(GL31.GL_UNIFORM_BUFFER, projUBOHandle);
                     GL15.glBufferSubData(GL31.GL_UNIFORM_BUFFER, 0, stack.calloc(projBlockSize));

@@ -29,6 +29,7 @@ class GearHudScreenTest {
         PartMatch.save(body, hat, Map.of("hat", new PartMatch("hat", "hat.pmx",
                 List.of(new PartMatch.PmxBoneEntry("hat_root", "頭", "", false)), true)));
 
+        Minecraft.getInstance().setScreen(null);
         TestGame.run("key K", "click 213 94", "tick 1");
         List<String> out = TestGame.run("frame");
         assertFalse(out.stream().anyMatch(line -> line.contains("\"loose\"")));
@@ -44,6 +45,19 @@ class GearHudScreenTest {
         screen.mouseDragged(new MouseButtonEvent(160, 100, right), 60, 0);
         screen.mouseReleased(new MouseButtonEvent(160, 100, right));
         assertNotEquals(label[0], textAt(TestGame.run("frame"), "hat_root")[0]);
+    }
+
+    @Test
+    void aSlotFromAMatchWithoutBonesIsNotReportedHidden() throws Exception {
+        Path models = TestGame.models();
+        Path cape = TestFiles.pmx(models.resolve("gear/cape.pmx"), TestGame.BODY_VERTICES, List.of(new TestFiles.Bone("cape_root", 0, 15, 1, -1)));
+        PartMatch.save(models.resolve("body/body.pmx"), cape, Map.of("cape", new PartMatch("cape", "cape.pmx", List.of(), true)));
+
+        Minecraft.getInstance().setScreen(null);
+        TestGame.run("key K", "click 213 94", "tick 1");
+        int[] label = textAt(TestGame.run("frame"), "cape");
+        List<String> out = TestGame.run("move " + label[0] + " " + label[1], "frame", "click " + label[0] + " " + label[1]);
+        assertFalse(out.stream().anyMatch(line -> line.contains("cape: Hidden")), String.join("\n", out));
     }
 
     /** Where a text was drawn: "text X,Y \"label\" ...". */

@@ -84,7 +84,7 @@ class HudOverlayTest {
         Path vmd = TestFiles.vmd(TestGame.models().resolve("body/dance.vmd"), 90);
         assertTrue(CsmGameplayPlaybackAccess.controller().schedule(vmd.toString(), false, true));
         List<String> out = TestGame.run("tick 1", "frame");
-        assertTrue(has(out, "\"[JaltaLix] Starting in 2\""), out.toString());
+        assertTrue(has(out, "\"[JaltaLix] Starting in 3\""), out.toString());
         assertTrue(has(out, "\"Animation: dance.vmd\""));
         assertTrue(has(out, "\"Camera: - | BGM: -\""));
 

@@ -54,7 +54,7 @@ public final class VmdPlaybackController {
         if (pendingPlayback == null) return null;
         PlaybackRequest request = pendingPlayback.request;
         return new PendingPlaybackOverlay(
-                Math.max(1, pendingPlayback.ticksRemaining / 20),
+                Math.max(1, (pendingPlayback.ticksRemaining + 19) / 20),
                 request.animationName(),
                 request.cameraName(),
                 request.bgmName());

@@ -40,6 +40,11 @@ public final class GestureEditorScreen extends Screen {
      * disk only the first time, so unsaved edits survive those rebuilds.
      */
     private boolean slotsLoaded = false;
+    /**
+     * The model folder the slots were last loaded from. Save writes there, so a model that finishes
+     * loading while the editor is open does not get this model's slots.
+     */
+    private String loadedModelDir = "";
 
     private int panelX;
     private int panelY;
@@ -135,7 +140,7 @@ public final class GestureEditorScreen extends Screen {
         // this screen keeps editing.
         this.addRenderableWidget(Button.builder(Component.translatable("csm.gesture.save"), button -> {
             saveFields();
-            String modelDir = modelDir();
+            String modelDir = loadedModelDir;
             // Without a model directory nothing is pushed to the manager, so the edits stay local.
             if (modelDir.isEmpty()) {
                 setStatus(I18n.get("csm.gesture.no_model"));
@@ -497,6 +502,7 @@ public final class GestureEditorScreen extends Screen {
 
     private void loadSlots() {
         String modelDir = modelDir();
+        loadedModelDir = modelDir;
         // With no model directory, nothing is loaded from disk, but the manager's current slots
         // are still copied in.
         if (!modelDir.isEmpty()) {
@@ -510,7 +516,7 @@ public final class GestureEditorScreen extends Screen {
 
     private void saveSlots() {
         saveFields();
-        String modelDir = modelDir();
+        String modelDir = loadedModelDir;
         if (modelDir.isEmpty()) {
             setStatus(I18n.get("csm.gesture.no_model"));
             return;

@@ -1,6 +1,7 @@
 package net.norterio.jaltalix;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -65,6 +66,22 @@ class GestureEditorScreenTest {
         } finally {
             ModelAdapter.instance.getConfig().modelPath = modelPath;
         }
+    }
+
+    @Test
+    void saveKeepsToTheFolderTheSlotsCameFrom() throws Exception {
+        Path other = Files.createDirectories(TestGame.models().resolve("other"));
+        String modelPath = ModelAdapter.instance.getConfig().modelPath;
+        TestGame.run("key K", "click 213 70");
+        // Another model's load is published while the editor is open.
+        ModelAdapter.instance.getConfig().modelPath = other.resolve("other.pmx").toString();
+        try {
+            TestGame.run("click 386 22");
+        } finally {
+            ModelAdapter.instance.getConfig().modelPath = modelPath;
+        }
+        assertFalse(Files.exists(other.resolve("jaltalix_gestures.json")));
+        assertTrue(Files.exists(TestGame.models().resolve("body/jaltalix_gestures.json")));
     }
 
     /** The N of the preview's "Frame N / total" line. */

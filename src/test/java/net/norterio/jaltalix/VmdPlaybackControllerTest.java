@@ -180,7 +180,7 @@ class VmdPlaybackControllerTest {
 
     @Test
     @Order(3)
-    void unplayableFilesAreRefusedAndLeavingTheWorldCancelsTheCountdown() throws Exception {
+    void unplayableFilesAreRefusedAndLeavingTheWorldCancelsTheCountdownAndThePlayback() throws Exception {
         Path broken = Files.writeString(DIR.resolve("broken.vmd"), "not a motion");
         Path still = TestFiles.vmd(DIR.resolve("still.vmd"), 0);
         Path lonelyCamera = TestFiles.vmd(DIR.resolve("lonely_Camera.vmd"), List.of(), List.of(key(0, 0, -20, 0, 30, true)));
@@ -189,13 +189,20 @@ class VmdPlaybackControllerTest {
         }
         assertFalse(CONTROLLER.isPlaybackActiveOrPending());
 
-        // Picking the camera file plays the motion beside it.
-        assertTrue(CONTROLLER.schedule(DIR.resolve("dance_Camera.vmd").toString(), false, false));
-        assertEquals("dance.vmd", CONTROLLER.getPendingPlaybackOverlay().animationName());
-        MC.level = null;
-        TestGame.run("tick 1");
-        MC.level = MC.player.level();
-        assertFalse(CONTROLLER.isPlaybackActiveOrPending());
-        assertNull(CONTROLLER.getPendingPlaybackOverlay());
+        // Picking the camera file plays the motion beside it. A delay of -5 s starts the music
+        // with the countdown; leaving the world stops it, in the countdown and in the playback.
+        CsmClientRuntime.config().playbackBgmDelaySeconds = -5.0f;
+        for (String ticks : List.of("tick 0", "tick 61")) {
+            assertTrue(CONTROLLER.schedule(DIR.resolve("dance_Camera.vmd").toString(), false, true));
+            assertEquals("dance.vmd", CONTROLLER.getPendingPlaybackOverlay().animationName());
+            TestGame.run(ticks);
+            assertFalse(ModelAdapter.instance.getSource().isEmpty());
+            MC.level = null;
+            TestGame.run("tick 1");
+            MC.level = MC.player.level();
+            assertFalse(CONTROLLER.isPlaybackActiveOrPending(), ticks);
+            assertNull(CONTROLLER.getPendingPlaybackOverlay());
+            assertEquals("", ModelAdapter.instance.getSource(), ticks);
+        }
     }
 }

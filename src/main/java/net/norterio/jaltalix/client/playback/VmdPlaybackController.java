@@ -83,13 +83,14 @@ public final class VmdPlaybackController {
     }
 
     public synchronized void tick(Minecraft mc) {
-        if (pendingPlayback != null) {
-            // Leaving the world cancels the countdown without starting anything.
-            if (mc.player == null || mc.level == null) {
-                pendingPlayback = null;
-                return;
-            }
+        // Leaving the world cancels the countdown or the playback, with its camera and music,
+        // without starting anything.
+        if (isPlaybackActiveOrPending() && (mc.player == null || mc.level == null)) {
+            stop(true);
+            return;
+        }
 
+        if (pendingPlayback != null) {
             pendingPlayback.ticksRemaining--;
             syncPendingPlaybackBgm();
             // startPendingPlayback clears pendingPlayback, so the active-playback branch runs from

@@ -46,7 +46,7 @@ public final class CameraBenchmarkScreen extends Screen {
     @Override
     protected void init() {
         ModelAdapter adapter = ModelAdapter.instance;
-        benchmarkPath = adapter != null && adapter.hasPart(BENCHMARK_SLOT) ? findBenchmarkPath() : null;
+        benchmarkPath = adapter != null && adapter.hasPreviewMotion(BENCHMARK_SLOT) ? findBenchmarkPath() : null;
         addRenderableWidget(Button.builder(CommonComponents.GUI_BACK, button -> close())
                 .bounds(width / 2 - 60, height - 32, 120, 20)
                 .build());
@@ -78,7 +78,7 @@ public final class CameraBenchmarkScreen extends Screen {
     public static void clearBenchmark() {
         ModelAdapter adapter = ModelAdapter.instance;
         if (adapter != null) {
-            adapter.selectIndex(BENCHMARK_SLOT);
+            adapter.stopPreviewMotion(BENCHMARK_SLOT);
         }
     }
 
@@ -112,10 +112,10 @@ public final class CameraBenchmarkScreen extends Screen {
         g.drawCenteredString(font, fileLine, width / 2, 40, 0xFFE0E0E0);
 
         ModelAdapter adapter = ModelAdapter.instance;
-        if (benchmarkPath != null && adapter != null && adapter.hasPart(BENCHMARK_SLOT)) {
-            float frame = adapter.getPartScale(BENCHMARK_SLOT);
+        if (benchmarkPath != null && adapter != null && adapter.hasPreviewMotion(BENCHMARK_SLOT)) {
+            float frame = adapter.getPreviewFrame(BENCHMARK_SLOT);
             g.drawCenteredString(font,
-                    I18n.get("csm.benchmark.loaded") + " " + Math.round(frame) + " / " + adapter.getPartIndex(BENCHMARK_SLOT),
+                    I18n.get("csm.benchmark.loaded") + " " + Math.round(frame) + " / " + adapter.getPreviewFrameCount(BENCHMARK_SLOT),
                     width / 2, 56, 0xFFFFFFFF);
             g.drawCenteredString(font, CameraBenchmarkTrack.describeFrameDetailed(frame), width / 2, 68, 0xFFD8E6F5);
         } else {

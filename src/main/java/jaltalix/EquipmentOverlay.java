@@ -179,10 +179,10 @@ final class EquipmentOverlay {
         // When part 10 is hidden, a faint overlay at 0.3 is drawn in its place, and the remembered
         // slot index and descriptor are reset. Nothing from an earlier frame can then point at a
         // part that is no longer shown.
-        if (ModelAdapter.instance.isVisible(10)) {
-            ModelAdapter.instance.renderPart(10, centerX, slotAreaHeight, panelWidth, slotAreaTop, rotation, rotX, rotY);
+        if (ModelAdapter.instance.isPreviewReady(10)) {
+            ModelAdapter.instance.drawPreview(10, centerX, slotAreaHeight, panelWidth, slotAreaTop, rotation, rotX, rotY);
         } else {
-            ModelAdapter.instance.renderOverlay(centerX, slotAreaHeight, panelWidth, slotAreaTop, rotation, 0.3f);
+            ModelAdapter.instance.drawPreviewPlaceholder(centerX, slotAreaHeight, panelWidth, slotAreaTop, rotation, 0.3f);
             this.state.lastSlotIndex = 0;
             if (this.state.lastDescriptor != null) {
                 this.state.lastDescriptor = null;
@@ -235,7 +235,7 @@ final class EquipmentOverlay {
                     } else {
                         ModelAdapter.instance.onPartChanged(slotId);
                     }
-                    if (ModelAdapter.instance.isVisible(slotId)) {
+                    if (ModelAdapter.instance.isPreviewReady(slotId)) {
                         ModelAdapter.instance.drawPart(slotId, loopCenterX, loopSlotAreaHeight, loopPanelWidth, loopSlotAreaTop, loopRotation, loopRotX, loopRotY);
                     }
                 }
@@ -262,9 +262,9 @@ final class EquipmentOverlay {
         // In single-slot mode the fallback part is drawn once here if it is visible. Otherwise,
         // when a gizmo is shown, the slot index and descriptor are reset so the gizmo has nothing
         // stale to follow.
-        if (hasName && !hasGroups && ModelAdapter.instance.isVisible(overflowSlot)) {
+        if (hasName && !hasGroups && ModelAdapter.instance.isPreviewReady(overflowSlot)) {
             ModelAdapter.instance.drawPart(overflowSlot, centerX, slotAreaHeight, panelWidth, slotAreaTop, rotation, rotX, rotY);
-        } else if ((!hasName || !hasGroups && !ModelAdapter.instance.isVisible(overflowSlot)) && panel.hasGizmo()) {
+        } else if ((!hasName || !hasGroups && !ModelAdapter.instance.isPreviewReady(overflowSlot)) && panel.hasGizmo()) {
             this.state.lastSlotIndex = 0;
             if (this.state.lastDescriptor != null) {
                 this.state.lastDescriptor = null;
@@ -319,7 +319,7 @@ final class EquipmentOverlay {
             } else {
                 ModelAdapter.instance.onPartChanged(slotId);
             }
-            if (ModelAdapter.instance.isVisible(slotId)) {
+            if (ModelAdapter.instance.isPreviewReady(slotId)) {
                 ModelAdapter.instance.drawPart(slotId, centerX, slotAreaHeight, panelWidth, slotAreaTop, rotation, rotX, rotY);
             }
         }

@@ -90,7 +90,7 @@ public final class GearHudScreen extends Screen {
 
         ModelAdapter adapter = ModelAdapter.instance;
         if (adapter != null && modelDir != null && !modelDir.isBlank()) {
-            adapter.logMessage(MODEL_ID, modelDir, LogLevel.INFO);
+            adapter.loadPreviewModel(MODEL_ID, modelDir, LogLevel.INFO);
             modelLoading = true;
             Minecraft mc = Minecraft.getInstance();
             CompletableFuture.supplyAsync(() -> {
@@ -102,7 +102,7 @@ public final class GearHudScreen extends Screen {
 
     @Override
     public void onClose() {
-        ModelAdapter.instance.applyFrame(MODEL_ID);
+        ModelAdapter.instance.releasePreviewSlot(MODEL_ID);
         super.onClose();
     }
 
@@ -170,7 +170,7 @@ public final class GearHudScreen extends Screen {
     private void startLoading() {
         ModelAdapter adapter = ModelAdapter.instance;
         if (adapter == null || modelDir == null || modelDir.isBlank()) return;
-        adapter.logMessage(MODEL_ID, modelDir, LogLevel.INFO);
+        adapter.loadPreviewModel(MODEL_ID, modelDir, LogLevel.INFO);
         modelLoading = true;
         Minecraft mc = Minecraft.getInstance();
         CompletableFuture.supplyAsync(() -> {
@@ -197,7 +197,7 @@ public final class GearHudScreen extends Screen {
             int py = markerY - previewH / 2;
             final int fpx = px, fpy = py;
             final int fpw = previewW, fph = previewH;
-            adapter.enqueue(() -> adapter.renderPart(MODEL_ID, fpx, fpy, fpw, fph, rotation, panX, panY));
+            adapter.enqueue(() -> adapter.drawPreview(MODEL_ID, fpx, fpy, fpw, fph, rotation, panX, panY));
         }
 
         float radiusX = this.width * 0.35f;
@@ -228,11 +228,11 @@ public final class GearHudScreen extends Screen {
                 // and later sources are skipped once placed is true.
                 if (adapter != null) {
                     if (entry.descriptor != null) {
-                        rootBindingRot = adapter.getTransform(entry.descriptor);
-                        float[] boneBindingRot = adapter.getTransform(entry.descriptor, entry.boneName);
+                        rootBindingRot = adapter.getRootBindPosition(entry.descriptor);
+                        float[] boneBindingRot = adapter.getRestBonePosition(entry.descriptor, entry.boneName);
                         if (boneBindingRot != null && boneBindingRot.length >= 3) {
                             parentBindingRot = boneBindingRot;
-                            float[] offsets = adapter.computeOffsets(MODEL_ID,
+                            float[] offsets = adapter.projectPreviewPoint(MODEL_ID,
                                 px, py, previewW, previewH,
                                 rotation, panX, panY,
                                 boneBindingRot[0], boneBindingRot[1], boneBindingRot[2]);
@@ -251,9 +251,9 @@ public final class GearHudScreen extends Screen {
                     String parentName = entryLabel(entry);
                     int boneIdx = findBoneIndex(parentName);
                     if (!entry.placed && boneIdx >= 0) {
-                        parentLiveRot = adapter.getPartRotation(MODEL_ID, boneIdx);
+                        parentLiveRot = adapter.getPreviewBonePosition(MODEL_ID, boneIdx);
                         if (parentLiveRot != null && parentLiveRot.length >= 3) {
-                            float[] offsets = adapter.computeOffsets(MODEL_ID,
+                            float[] offsets = adapter.projectPreviewPoint(MODEL_ID,
                                 px, py, previewW, previewH,
                                 rotation, panX, panY,
                                 parentLiveRot[0], parentLiveRot[1], parentLiveRot[2]);
@@ -272,7 +272,7 @@ public final class GearHudScreen extends Screen {
                     // opens.
                     if (!entry.placed && bones != null && boneIdx >= 0 && boneIdx < bones.size()) {
                         PartList.PartEntry part = bones.get(boneIdx);
-                        float[] restOffsets = adapter.computeOffsets(MODEL_ID,
+                        float[] restOffsets = adapter.projectPreviewPoint(MODEL_ID,
                             px, py, previewW, previewH,
                             rotation, panX, panY,
                             part.bindX, part.bindY, part.bindZ);
@@ -432,7 +432,7 @@ public final class GearHudScreen extends Screen {
         final int px = mouseX - previewW / 2;
         final int py = mouseY - previewH / 2;
         final int mid = MODEL_ID;
-        adapter.enqueue(() -> adapter.renderPart(mid, px, py, previewW, previewH, rotation, panX, panY));
+        adapter.enqueue(() -> adapter.drawPreview(mid, px, py, previewW, previewH, rotation, panX, panY));
     }
 
     /**
@@ -456,11 +456,11 @@ public final class GearHudScreen extends Screen {
             String source = "none";
             if (adapter != null) {
                 if (entry.descriptor != null) {
-                    rootBindingRot = adapter.getTransform(entry.descriptor);
-                    float[] boneBindingRot = adapter.getTransform(entry.descriptor, entry.boneName);
+                    rootBindingRot = adapter.getRootBindPosition(entry.descriptor);
+                    float[] boneBindingRot = adapter.getRestBonePosition(entry.descriptor, entry.boneName);
                     if (boneBindingRot != null && boneBindingRot.length >= 3) {
                         parentBindingRot = boneBindingRot;
-                        float[] offsets = adapter.computeOffsets(MODEL_ID,
+                        float[] offsets = adapter.projectPreviewPoint(MODEL_ID,
                             px, py, previewW, previewH,
                             rotation, panX, panY,
                             boneBindingRot[0], boneBindingRot[1], boneBindingRot[2]);
@@ -477,9 +477,9 @@ public final class GearHudScreen extends Screen {
                 String parentName = entryLabel(entry);
                 int boneIdx = findBoneIndex(parentName);
                 if (!entry.placed && boneIdx >= 0) {
-                    parentLiveRot = adapter.getPartRotation(MODEL_ID, boneIdx);
+                    parentLiveRot = adapter.getPreviewBonePosition(MODEL_ID, boneIdx);
                     if (parentLiveRot != null && parentLiveRot.length >= 3) {
-                        float[] offsets = adapter.computeOffsets(MODEL_ID,
+                        float[] offsets = adapter.projectPreviewPoint(MODEL_ID,
                             px, py, previewW, previewH,
                             rotation, panX, panY,
                             parentLiveRot[0], parentLiveRot[1], parentLiveRot[2]);
@@ -495,7 +495,7 @@ public final class GearHudScreen extends Screen {
                 }
                 if (!entry.placed && bones != null && boneIdx >= 0 && boneIdx < bones.size()) {
                     PartList.PartEntry part = bones.get(boneIdx);
-                    float[] restOffsets = adapter.computeOffsets(MODEL_ID,
+                    float[] restOffsets = adapter.projectPreviewPoint(MODEL_ID,
                         px, py, previewW, previewH,
                         rotation, panX, panY,
                         part.bindX, part.bindY, part.bindZ);

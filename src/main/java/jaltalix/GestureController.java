@@ -76,7 +76,7 @@ final class GestureController {
         this.running = false;
         this.mode = PreviewMode.STOP;
         ModelAdapter.instance.collectNames(this.host.getSlotIndex(), null);
-        ModelAdapter.instance.selectIndex(this.host.getSlotIndex());
+        ModelAdapter.instance.stopPreviewMotion(this.host.getSlotIndex());
         ModelAdapter.instance.onPartChanged(this.host.getPartIndex());
         if (reset && this.host.getCurrentName() != null && !this.host.getCurrentName().isBlank()) {
             this.host.refresh();
@@ -96,7 +96,7 @@ final class GestureController {
         this.running = true;
         this.mode = PreviewMode.HOLD;
         ModelAdapter.instance.collectNames(this.host.getSlotIndex(), null);
-        ModelAdapter.instance.selectIndex(this.host.getSlotIndex());
+        ModelAdapter.instance.stopPreviewMotion(this.host.getSlotIndex());
         this.host.onStateChanged();
         this.host.repaint();
         // describeFull runs on the common pool; the result is applied on the host's executor so
@@ -136,7 +136,7 @@ final class GestureController {
         this.running = true;
         this.mode = PreviewMode.USE;
         ModelAdapter.instance.collectNames(this.host.getSlotIndex(), null);
-        ModelAdapter.instance.selectIndex(this.host.getSlotIndex());
+        ModelAdapter.instance.stopPreviewMotion(this.host.getSlotIndex());
         this.host.onStateChanged();
         this.host.repaint();
         CompletableFuture.supplyAsync(() -> ModelAdapter.instance.describeFull(this.host.getItemKey(), stack, true, part))
@@ -173,7 +173,7 @@ final class GestureController {
         this.running = true;
         this.mode = PreviewMode.HOLD;
         ModelAdapter.instance.collectNames(this.host.getSlotIndex(), null);
-        ModelAdapter.instance.selectIndex(this.host.getSlotIndex());
+        ModelAdapter.instance.stopPreviewMotion(this.host.getSlotIndex());
         this.host.onStateChanged();
         this.host.repaint();
     }

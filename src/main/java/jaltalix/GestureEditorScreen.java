@@ -127,7 +127,7 @@ public final class GestureEditorScreen extends Screen {
             // The preview model is set up again just before playback, in case the active model
             // changed since init().
             loadPreviewModel();
-            adapter.setPartVisible(PREVIEW_SLOT, resolvedVmd, active.loop);
+            adapter.playPreviewMotion(PREVIEW_SLOT, resolvedVmd, active.loop);
             setStatus(I18n.get("csm.gesture.playing") + " [" + slotLabel(active, selectedSlot) + "]");
         }).bounds(sidebarLeft, controlsY, topButtonW, 20).build());
 
@@ -285,17 +285,17 @@ public final class GestureEditorScreen extends Screen {
         if (activeModel == null || activeModel.isBlank()) {
             return;
         }
-        adapter.logMessage(PREVIEW_SLOT, activeModel);
+        adapter.loadPreviewModel(PREVIEW_SLOT, activeModel);
         float currentScale = adapter.getScale();
         // The scale has a floor of 0.1 so a zero or negative adapter scale still gives a visible
         // preview.
-        adapter.setPartValue(PREVIEW_SLOT, Math.max(0.1F, currentScale));
+        adapter.setPreviewScale(PREVIEW_SLOT, Math.max(0.1F, currentScale));
     }
 
     private static void stopPreview() {
         ModelAdapter adapter = ModelAdapter.instance;
         if (adapter != null) {
-            adapter.selectIndex(PREVIEW_SLOT);
+            adapter.stopPreviewMotion(PREVIEW_SLOT);
         }
     }
 
@@ -392,10 +392,10 @@ public final class GestureEditorScreen extends Screen {
         if (adapter == null) {
             return;
         }
-        if (adapter.hasPart(PREVIEW_SLOT)) {
+        if (adapter.hasPreviewMotion(PREVIEW_SLOT)) {
             // A negative value is shown as 0.
-            int current = Math.max(0, Math.round(adapter.getPartScale(PREVIEW_SLOT)));
-            int max = adapter.getPartIndex(PREVIEW_SLOT);
+            int current = Math.max(0, Math.round(adapter.getPreviewFrame(PREVIEW_SLOT)));
+            int max = adapter.getPreviewFrameCount(PREVIEW_SLOT);
             String line = I18n.get("csm.gesture.preview_frame") + " " + current + " / " + Math.max(max, 0);
             graphics.drawCenteredString(this.font, line, panelX + panelW / 2, this.height - 32, 0xFFFFFFFF);
         } else {
@@ -408,10 +408,10 @@ public final class GestureEditorScreen extends Screen {
         if (adapter == null) {
             return;
         }
-        if (adapter.isVisible(PREVIEW_SLOT)) {
-            adapter.renderPart(PREVIEW_SLOT, previewX, previewY, previewW, previewH, previewRotation, 0.0F, 0.0F);
+        if (adapter.isPreviewReady(PREVIEW_SLOT)) {
+            adapter.drawPreview(PREVIEW_SLOT, previewX, previewY, previewW, previewH, previewRotation, 0.0F, 0.0F);
         } else {
-            adapter.renderOverlay(previewX, previewY, previewW, previewH, previewRotation, 0.35F);
+            adapter.drawPreviewPlaceholder(previewX, previewY, previewW, previewH, previewRotation, 0.35F);
         }
     }
 
@@ -428,7 +428,7 @@ public final class GestureEditorScreen extends Screen {
         stopPreview();
         ModelAdapter adapter = ModelAdapter.instance;
         if (adapter != null) {
-            adapter.applyFrame(PREVIEW_SLOT);
+            adapter.releasePreviewSlot(PREVIEW_SLOT);
         }
         minecraft.setScreen(parentScreen);
     }
@@ -558,7 +558,7 @@ public final class GestureEditorScreen extends Screen {
             return;
         }
         loadPreviewModel();
-        adapter.setPartVisible(PREVIEW_SLOT, resolvedVmd, slot.loop);
+        adapter.playPreviewMotion(PREVIEW_SLOT, resolvedVmd, slot.loop);
         setStatus(I18n.get("csm.gesture.playing") + " [" + slotLabel(slot, selectedSlot) + "]");
     }
 

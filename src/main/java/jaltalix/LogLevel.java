@@ -1,7 +1,7 @@
 package jaltalix;
 
 /**
- * Severity passed to {@link ModelAdapter#logMessage(int, String, LogLevel)}.
+ * Severity passed to {@link ModelAdapter#loadPreviewModel(int, String, LogLevel)}.
  */
 public enum LogLevel {
     INFO

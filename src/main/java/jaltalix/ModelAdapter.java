@@ -58,41 +58,41 @@ public abstract class ModelAdapter {
      * Defaults the level to INFO. The three-argument overload does nothing unless it is
      * overridden.
      */
-    public void logMessage(int index, String message) {
-        logMessage(index, message, LogLevel.INFO);
+    public void loadPreviewModel(int slot, String modelPath) {
+        loadPreviewModel(slot, modelPath, LogLevel.INFO);
     }
 
-    public void logMessage(int index, String message, LogLevel level) {}
+    public void loadPreviewModel(int slot, String modelPath, LogLevel level) {}
 
-    private void logInfo(String message) {
-        logMessage(0, message, LogLevel.INFO);
+    private void loadPreviewModel(String modelPath) {
+        loadPreviewModel(0, modelPath, LogLevel.INFO);
     }
 
-    private void logWith(String message, LogLevel level) {
-        logMessage(0, message, level);
+    private void loadPreviewModel(String modelPath, LogLevel level) {
+        loadPreviewModel(0, modelPath, level);
     }
 
-    public void renderPart(int index, int x, int y, int z, int width, FacingRotation face, float zPos, float scale) {}
+    public void drawPreview(int slot, int x, int y, int w, int h, FacingRotation rotation, float panX, float panY) {}
 
-    public boolean isVisible(int index) {
+    public boolean isPreviewReady(int slot) {
         return false;
     }
 
     private boolean isEnabled() {
-        return isVisible(0);
+        return isPreviewReady(0);
     }
 
     public void onPointer(int x, int y) {}
 
-    public void applyFrame(int animationIndex) {}
+    public void releasePreviewSlot(int slot) {}
 
-    public void reset() {}
+    public void releasePreviewSlots() {}
 
     private void resetFrame() {
-        applyFrame(0);
+        releasePreviewSlot(0);
     }
 
-    public void renderOverlay(int x, int y, int z, int width, FacingRotation face, float zPos) {}
+    public void drawPreviewPlaceholder(int x, int y, int w, int h, FacingRotation rotation, float alpha) {}
 
     public void onDraw(int x, int y, int z, int width, FacingRotation face) {}
 
@@ -130,9 +130,9 @@ public abstract class ModelAdapter {
 
     public void collectNames(int index, List<String> names) {}
 
-    public void selectIndex(int index) {}
+    public void stopPreviewMotion(int slot) {}
 
-    public void setPartVisible(int index, String partName, boolean visible) {}
+    public void playPreviewMotion(int slot, String vmdPath, boolean loop) {}
 
     public void setEnabled(boolean enabled) {}
 
@@ -161,15 +161,15 @@ public abstract class ModelAdapter {
         return "";
     }
 
-    public boolean hasPart(int partIndex) {
+    public boolean hasPreviewMotion(int slot) {
         return false;
     }
 
-    public float getPartScale(int index) {
+    public float getPreviewFrame(int slot) {
         return 0.0f;
     }
 
-    public int getPartIndex(int modelId) {
+    public int getPreviewFrameCount(int slot) {
         return 0;
     }
 
@@ -177,25 +177,25 @@ public abstract class ModelAdapter {
         return "";
     }
 
-    public void applyTag(String name, boolean enabled) {}
+    public void playBgm(String path, boolean loop) {}
 
-    public void onLoad() {}
+    public void restorePreviewAnimation() {}
 
     public boolean isDirty() {
         return false;
     }
 
-    public String getSource() {
+    public String getBgmPath() {
         return "";
     }
 
-    public void setVisible(boolean visible) {}
+    public void setBgmPaused(boolean paused) {}
 
     public void setSmooth(boolean smooth) {}
 
-    public void setAlpha(float alpha) {}
+    public void seekBgm(float seconds) {}
 
-    public float getAlpha() {
+    public float getBgmPosition() {
         return 0.0f;
     }
 
@@ -229,7 +229,7 @@ public abstract class ModelAdapter {
 
     public void renderPartAt(int index, int x, int y, int z, int width, FacingRotation face, float zPos, float scale) {}
 
-    public float[] computeOffsets(int index, int x, int y, int z, int width, FacingRotation face, float zPos, float baseScale, float offsetX, float offsetY, float offsetZ) {
+    public float[] projectPreviewPoint(int slot, int x, int y, int w, int h, FacingRotation rotation, float panX, float panY, float modelX, float modelY, float modelZ) {
         return null;
     }
 
@@ -237,15 +237,15 @@ public abstract class ModelAdapter {
         return null;
     }
 
-    public float[] getPartRotation(int partIndex, int targetKind) {
+    public float[] getPreviewBonePosition(int slot, int boneIndex) {
         return null;
     }
 
-    public float[] getTransform(BoneDescriptor bone, String value) {
+    public float[] getRestBonePosition(BoneDescriptor descriptor, String boneName) {
         return null;
     }
 
-    public float[] getTransform(BoneDescriptor bone) {
+    public float[] getRootBindPosition(BoneDescriptor descriptor) {
         return null;
     }
 
@@ -281,7 +281,7 @@ public abstract class ModelAdapter {
         return null;
     }
 
-    public void setPartValue(int layerIndex, float value) {}
+    public void setPreviewScale(int slot, float scale) {}
 
     public float getPartValue(int layerIndex) {
         return 0.0f;

@@ -166,7 +166,7 @@ public final class ModelHolder extends ModelAdapter {
      * stopped.
      */
     @Override
-    public void applyTag(String path, boolean loop) {
+    public void playBgm(String path, boolean loop) {
         bgmPlayer.play(path, loop);
     }
 
@@ -174,7 +174,7 @@ public final class ModelHolder extends ModelAdapter {
      * The absolute, normalised path of the music playing, or "" when none is.
      */
     @Override
-    public String getSource() {
+    public String getBgmPath() {
         return bgmPlayer.getCurrentPath();
     }
 
@@ -182,7 +182,7 @@ public final class ModelHolder extends ModelAdapter {
      * Seeks the music to a position in seconds.
      */
     @Override
-    public void setAlpha(float seconds) {
+    public void seekBgm(float seconds) {
         bgmPlayer.seekSeconds(seconds);
     }
 
@@ -190,7 +190,7 @@ public final class ModelHolder extends ModelAdapter {
      * The music position in seconds.
      */
     @Override
-    public float getAlpha() {
+    public float getBgmPosition() {
         return bgmPlayer.getPositionSeconds();
     }
 
@@ -198,7 +198,7 @@ public final class ModelHolder extends ModelAdapter {
      * True holds the music, false plays it on.
      */
     @Override
-    public void setVisible(boolean paused) {
+    public void setBgmPaused(boolean paused) {
         bgmPlayer.setPaused(paused);
     }
 
@@ -207,7 +207,7 @@ public final class ModelHolder extends ModelAdapter {
      * is left is to stop its music.
      */
     @Override
-    public void onLoad() {
+    public void restorePreviewAnimation() {
         bgmPlayer.stop();
     }
 
@@ -228,7 +228,7 @@ public final class ModelHolder extends ModelAdapter {
     }
 
     private final Map<Integer, PreviewSlot> previewSlots = new HashMap<>();
-    /** Bone lists of the gear files getTransform has read, by path; dropped when a slot is released. */
+    /** Bone lists of the gear files getRestBonePosition has read, by path; dropped when a slot is released. */
     private final Map<String, List<PartList.PartEntry>> restBones = new HashMap<>();
 
     private PreviewSlot previewSlot(int slot) {
@@ -238,10 +238,10 @@ public final class ModelHolder extends ModelAdapter {
     /**
      * Loads the model at modelPath (absolute, or relative to the models folder) into a preview
      * slot, replacing the slot's model; the same model already loaded stays as it is. A model the
-     * engine cannot load leaves the slot not ready ({@link #isVisible}).
+     * engine cannot load leaves the slot not ready ({@link #isPreviewReady}).
      */
     @Override
-    public void logMessage(int slot, String modelPath, LogLevel level) {
+    public void loadPreviewModel(int slot, String modelPath, LogLevel level) {
         String path = PmxPathResolver.resolve(modelPath).toString();
         PreviewSlot preview = previewSlot(slot);
         if (preview.pmx != 0L && path.equals(preview.modelPath)) {
@@ -262,7 +262,7 @@ public final class ModelHolder extends ModelAdapter {
      * Sets the scale of a loaded preview slot's model (1 fits it to the preview rectangle).
      */
     @Override
-    public void setPartValue(int slot, float scale) {
+    public void setPreviewScale(int slot, float scale) {
         PreviewSlot preview = previewSlots.get(slot);
         if (preview != null) {
             preview.scale = scale;
@@ -272,10 +272,10 @@ public final class ModelHolder extends ModelAdapter {
     /**
      * Plays the VMD at vmdPath in a preview slot from frame 0, looping or once, replacing the
      * slot's motion; the slot needs no model for this. A VMD the engine cannot load leaves the slot
-     * without a motion ({@link #hasPart} false).
+     * without a motion ({@link #hasPreviewMotion} false).
      */
     @Override
-    public void setPartVisible(int slot, String vmdPath, boolean loop) {
+    public void playPreviewMotion(int slot, String vmdPath, boolean loop) {
         PreviewSlot preview = previewSlot(slot);
         releaseMotion(preview);
         preview.vmd = DataFlowBridge.dfVmdLoadFile(NativeContext.handle, vmdPath);
@@ -288,7 +288,7 @@ public final class ModelHolder extends ModelAdapter {
      * Stops the motion in a preview slot; its model stays.
      */
     @Override
-    public void selectIndex(int slot) {
+    public void stopPreviewMotion(int slot) {
         PreviewSlot preview = previewSlots.get(slot);
         if (preview != null) {
             releaseMotion(preview);
@@ -299,7 +299,7 @@ public final class ModelHolder extends ModelAdapter {
      * Releases a preview slot: its model and motion are freed in the engine.
      */
     @Override
-    public void applyFrame(int slot) {
+    public void releasePreviewSlot(int slot) {
         PreviewSlot preview = previewSlots.remove(slot);
         if (preview != null) {
             releaseModel(preview);
@@ -312,7 +312,7 @@ public final class ModelHolder extends ModelAdapter {
      * Releases every preview slot.
      */
     @Override
-    public void reset() {
+    public void releasePreviewSlots() {
         for (PreviewSlot preview : previewSlots.values()) {
             releaseModel(preview);
             releaseMotion(preview);
@@ -326,7 +326,7 @@ public final class ModelHolder extends ModelAdapter {
      * end.
      */
     @Override
-    public boolean hasPart(int slot) {
+    public boolean hasPreviewMotion(int slot) {
         PreviewSlot preview = previewSlots.get(slot);
         return preview != null && preview.vmd != 0L;
     }
@@ -337,7 +337,7 @@ public final class ModelHolder extends ModelAdapter {
      * no motion.
      */
     @Override
-    public float getPartScale(int slot) {
+    public float getPreviewFrame(int slot) {
         PreviewSlot preview = previewSlots.get(slot);
         if (preview == null || preview.vmd == 0L || preview.totalFrames <= 0) {
             return 0.0f;
@@ -350,7 +350,7 @@ public final class ModelHolder extends ModelAdapter {
      * The frame count of the slot's motion; 0 with no motion.
      */
     @Override
-    public int getPartIndex(int slot) {
+    public int getPreviewFrameCount(int slot) {
         PreviewSlot preview = previewSlots.get(slot);
         return preview != null && preview.vmd != 0L ? preview.totalFrames : 0;
     }
@@ -359,7 +359,7 @@ public final class ModelHolder extends ModelAdapter {
      * True when the slot's model is loaded and can be drawn.
      */
     @Override
-    public boolean isVisible(int slot) {
+    public boolean isPreviewReady(int slot) {
         PreviewSlot preview = previewSlots.get(slot);
         return preview != null && preview.pmx != 0L;
     }
@@ -369,7 +369,7 @@ public final class ModelHolder extends ModelAdapter {
      * by rotation and moved by (panX, panY) pixels; nothing when the slot is not ready.
      */
     @Override
-    public void renderPart(int slot, int x, int y, int w, int h, FacingRotation rotation, float panX, float panY) {
+    public void drawPreview(int slot, int x, int y, int w, int h, FacingRotation rotation, float panX, float panY) {
         PreviewSlot preview = previewSlots.get(slot);
         if (preview == null || preview.pmx == 0L) {
             return;
@@ -383,7 +383,7 @@ public final class ModelHolder extends ModelAdapter {
      * drawn in the rectangle at the given alpha; nothing when no model is loaded.
      */
     @Override
-    public void renderOverlay(int x, int y, int w, int h, FacingRotation rotation, float alpha) {
+    public void drawPreviewPlaceholder(int x, int y, int w, int h, FacingRotation rotation, float alpha) {
         CsmModelHandle model = CsmClientRuntime.model();
         if (model == null || model.pmxPtr == 0L) {
             return;
@@ -395,11 +395,11 @@ public final class ModelHolder extends ModelAdapter {
     }
 
     /**
-     * Projects a model-space point to the screen [x, y] where {@link #renderPart} draws it with the
+     * Projects a model-space point to the screen [x, y] where {@link #drawPreview} draws it with the
      * same arguments; null when the slot is not ready.
      */
     @Override
-    public float[] computeOffsets(int slot, int x, int y, int w, int h, FacingRotation rotation, float panX, float panY, float modelX, float modelY, float modelZ) {
+    public float[] projectPreviewPoint(int slot, int x, int y, int w, int h, FacingRotation rotation, float panX, float panY, float modelX, float modelY, float modelZ) {
         PreviewSlot preview = previewSlots.get(slot);
         if (preview == null || preview.pmx == 0L) {
             return null;
@@ -435,7 +435,7 @@ public final class ModelHolder extends ModelAdapter {
      * null when the slot is not ready or has no such bone.
      */
     @Override
-    public float[] getPartRotation(int slot, int boneIndex) {
+    public float[] getPreviewBonePosition(int slot, int boneIndex) {
         PreviewSlot preview = previewSlots.get(slot);
         if (preview == null || preview.bones == 0L) {
             return null;
@@ -453,7 +453,7 @@ public final class ModelHolder extends ModelAdapter {
      * The descriptor's root bind position (x, y, z as its BindTransform holds them).
      */
     @Override
-    public float[] getTransform(BoneDescriptor descriptor) {
+    public float[] getRootBindPosition(BoneDescriptor descriptor) {
         return new float[] { descriptor.root.x, descriptor.root.y, descriptor.root.z };
     }
 
@@ -463,7 +463,7 @@ public final class ModelHolder extends ModelAdapter {
      * read.
      */
     @Override
-    public float[] getTransform(BoneDescriptor descriptor, String boneName) {
+    public float[] getRestBonePosition(BoneDescriptor descriptor, String boneName) {
         List<PartList.PartEntry> parts = restBones.computeIfAbsent(descriptor.path, path -> {
             try {
                 return PartList.loadParts(Path.of(path));

@@ -25,31 +25,31 @@ class BgmPlayerTest {
 
     /** Plays, pauses, seeks, then loops a file whose decoded length is the given seconds. */
     private void playPauseSeekLoop(Path file, float seconds) throws Exception {
-        music.applyTag(file.toString(), false);
-        assertEquals(file.toAbsolutePath().normalize().toString(), music.getSource());
+        music.playBgm(file.toString(), false);
+        assertEquals(file.toAbsolutePath().normalize().toString(), music.getBgmPath());
         Thread.sleep(100);
-        assertTrue(music.getAlpha() >= 0.09f, "position " + music.getAlpha());
+        assertTrue(music.getBgmPosition() >= 0.09f, "position " + music.getBgmPosition());
 
-        music.setVisible(true);
-        float held = music.getAlpha();
+        music.setBgmPaused(true);
+        float held = music.getBgmPosition();
         Thread.sleep(100);
-        assertEquals(held, music.getAlpha());
+        assertEquals(held, music.getBgmPosition());
         // A seek past the end stops at the end: the whole file was decoded.
-        music.setAlpha(99.0f);
-        float length = music.getAlpha();
+        music.seekBgm(99.0f);
+        float length = music.getBgmPosition();
         assertEquals(seconds, length, 0.03f);
-        music.setAlpha(0.1f);
-        assertEquals(0.1f, music.getAlpha(), 0.001f);
+        music.seekBgm(0.1f);
+        assertEquals(0.1f, music.getBgmPosition(), 0.001f);
 
         // Played once, the music holds at its end; looped, it still plays after its length.
-        music.setVisible(false);
+        music.setBgmPaused(false);
         Thread.sleep((long) (seconds * 1000));
-        assertEquals(length, music.getAlpha(), 0.001f);
-        music.applyTag(file.toString(), true);
+        assertEquals(length, music.getBgmPosition(), 0.001f);
+        music.playBgm(file.toString(), true);
         Thread.sleep((long) (seconds * 1200));
-        float looped = music.getAlpha();
+        float looped = music.getBgmPosition();
         Thread.sleep(50);
-        assertNotEquals(looped, music.getAlpha());
+        assertNotEquals(looped, music.getBgmPosition());
     }
 
     @Test
@@ -64,17 +64,17 @@ class BgmPlayerTest {
 
     @Test
     void aMissingFileIsLoggedAndLeavesTheMusicStopped() throws Exception {
-        music.applyTag(TestFiles.wav(TestGame.models().resolve("music.wav"), 0.4f).toString(), true);
+        music.playBgm(TestFiles.wav(TestGame.models().resolve("music.wav"), 0.4f).toString(), true);
         PrintStream err = System.err;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         System.setErr(new PrintStream(log, true));
         try {
-            music.applyTag(TestGame.models().resolve("missing.ogg").toString(), true);
+            music.playBgm(TestGame.models().resolve("missing.ogg").toString(), true);
         } finally {
             System.setErr(err);
         }
         assertTrue(log.toString().contains("[JaltaLix BGM] Failed to load: "), log.toString());
-        assertEquals("", music.getSource());
-        assertEquals(0.0f, music.getAlpha());
+        assertEquals("", music.getBgmPath());
+        assertEquals(0.0f, music.getBgmPosition());
     }
 }

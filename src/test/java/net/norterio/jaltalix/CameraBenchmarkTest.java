@@ -46,13 +46,13 @@ class CameraBenchmarkTest {
         List<String> screen = TestGame.run(OPEN_SCREEN);
         assertTrue(screen.contains("screen: CameraBenchmarkScreen"), screen.toString());
         assertEquals("screen: ParentScreen", TestGame.run("key shift+F3").getLast());
-        assertTrue(ModelAdapter.instance.hasPart(80));
+        assertTrue(ModelAdapter.instance.hasPreviewMotion(80));
 
         // Back on the main menu, its fourth button opens the screen again.
         String loaded = String.join("\n", TestGame.run(OPEN_SCREEN[1], "frame"));
         assertTrue(loaded.contains("Benchmark loaded, frame") && loaded.contains("/ 360\""), loaded);
         assertEquals("screen: ParentScreen", TestGame.run("key shift+F3").getLast());
-        assertFalse(ModelAdapter.instance.hasPart(80));
+        assertFalse(ModelAdapter.instance.hasPreviewMotion(80));
 
         // Back returns to the main menu.
         assertEquals("screen: ParentScreen", TestGame.run(OPEN_SCREEN[1], "click 213 218").getLast());

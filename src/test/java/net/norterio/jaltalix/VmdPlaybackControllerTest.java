@@ -95,9 +95,9 @@ class VmdPlaybackControllerTest {
                 && overlay.contains("\"Camera: dance_Camera.vmd | BGM: tone.wav\""), overlay);
         // A delay of -1 s starts the music when one second of the countdown is left.
         TestGame.run("tick 39");
-        assertEquals("", music.getSource());
+        assertEquals("", music.getBgmPath());
         TestGame.run("tick 1");
-        assertEquals(tone, music.getSource());
+        assertEquals(tone, music.getBgmPath());
         assertTrue(TestGame.run("tick 20").contains(
                 "action bar: [JaltaLix] Playback started: dance.vmd / Camera dance_Camera.vmd / BGM tone.wav"));
 
@@ -106,7 +106,7 @@ class VmdPlaybackControllerTest {
         // plays on by the clock.
         long ticked = System.nanoTime();
         TestGame.run("tick 5");
-        float position = music.getAlpha();
+        float position = music.getBgmPosition();
         float late = (System.nanoTime() - ticked) / 1e9f;
         float motionTime = 7.5f / 30.0f + 1.0f;
         assertTrue(position >= motionTime - 0.101f && position <= motionTime + 0.101f + late, position + " s");
@@ -125,7 +125,7 @@ class VmdPlaybackControllerTest {
 
         TestGame.run("tick 20", "frame");
         assertFalse(CONTROLLER.isPlaybackActiveOrPending());
-        assertEquals("", music.getSource());
+        assertEquals("", music.getBgmPath());
         assertNull(fov());
         assertNull(forcedRender(near));
     }
@@ -196,13 +196,13 @@ class VmdPlaybackControllerTest {
             assertTrue(CONTROLLER.schedule(DIR.resolve("dance_Camera.vmd").toString(), false, true));
             assertEquals("dance.vmd", CONTROLLER.getPendingPlaybackOverlay().animationName());
             TestGame.run(ticks);
-            assertFalse(ModelAdapter.instance.getSource().isEmpty());
+            assertFalse(ModelAdapter.instance.getBgmPath().isEmpty());
             MC.level = null;
             TestGame.run("tick 1");
             MC.level = MC.player.level();
             assertFalse(CONTROLLER.isPlaybackActiveOrPending(), ticks);
             assertNull(CONTROLLER.getPendingPlaybackOverlay());
-            assertEquals("", ModelAdapter.instance.getSource(), ticks);
+            assertEquals("", ModelAdapter.instance.getBgmPath(), ticks);
         }
     }
 }

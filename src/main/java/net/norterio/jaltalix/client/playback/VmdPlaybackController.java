@@ -132,7 +132,7 @@ public final class VmdPlaybackController {
 
         ModelAdapter preview = ModelAdapter.instance;
         if (restorePreviewAnimation && preview != null) {
-            preview.onLoad();
+            preview.restorePreviewAnimation();
         }
     }
 
@@ -624,18 +624,18 @@ public final class VmdPlaybackController {
                 return;
             }
 
-            String currentSource = preview.getSource();
+            String currentSource = preview.getBgmPath();
             if (currentSource == null || currentSource.isBlank() || !request.bgmPath().equals(currentSource)) {
-                preview.applyTag(request.bgmPath(), request.loop());
-                currentSource = preview.getSource();
+                preview.playBgm(request.bgmPath(), request.loop());
+                currentSource = preview.getBgmPath();
             }
 
             if (currentSource == null || currentSource.isBlank()) {
                 return;
             }
 
-            preview.setAlpha(startTimeInMusic);
-            preview.setVisible(false);
+            preview.seekBgm(startTimeInMusic);
+            preview.setBgmPaused(false);
         }
     }
 
@@ -652,9 +652,9 @@ public final class VmdPlaybackController {
             return;
         }
         // 当前音源与 BGM 路径不一致时重新加载
-        String currentSource = preview.getSource();
+        String currentSource = preview.getBgmPath();
         if (currentSource == null || currentSource.isBlank() || !request.bgmPath().equals(currentSource)) {
-            preview.applyTag(request.bgmPath(), request.loop());
+            preview.playBgm(request.bgmPath(), request.loop());
         }
 
         // 更新播放进度
@@ -663,16 +663,16 @@ public final class VmdPlaybackController {
         // a negative result means the music has not reached its start yet.
         float musicTime = ((playTime / 30.0f) - request.bgmDelaySeconds());
         if (musicTime < 0.0f) {
-            // Before the music start, the position is held at zero with visible set to true;
-            // visible(false) is used below while the music is playing.
-            preview.setAlpha(0.0f); preview.setVisible(true);
+            // Before the music start, the position is held at zero and paused; it is unpaused
+            // below while the music is playing.
+            preview.seekBgm(0.0f); preview.setBgmPaused(true);
             return;
         }
-        preview.setVisible(false);
+        preview.setBgmPaused(false);
         // Only seek when the music has drifted more than 0.1 s from the motion, to avoid resetting
         // the audio position every tick.
-        if (Math.abs(preview.getAlpha() - musicTime) > 0.1f) {
-            preview.setAlpha(musicTime);
+        if (Math.abs(preview.getBgmPosition() - musicTime) > 0.1f) {
+            preview.seekBgm(musicTime);
         }
     }
 

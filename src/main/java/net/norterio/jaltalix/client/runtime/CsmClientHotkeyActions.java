@@ -129,8 +129,8 @@ public final class CsmClientHotkeyActions
             if (benchmarkPath != null) {
                 // Resets the adapter before loading so the benchmark starts from a fresh state,
                 // then disables it.
-                ModelAdapter.instance.reset();
-                ModelAdapter.instance.setPartVisible(80, benchmarkPath.toString(), false);
+                ModelAdapter.instance.releasePreviewSlots();
+                ModelAdapter.instance.playPreviewMotion(80, benchmarkPath.toString(), false);
                 ModelAdapter.instance.setEnabled(false);
                 // The screen stays open when no benchmark file is found.
                 benchmarkScreen.close();

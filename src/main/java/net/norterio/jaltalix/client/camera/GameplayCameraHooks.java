@@ -693,14 +693,14 @@ public final class GameplayCameraHooks
 
     private static Quaternionf buildCameraRotation(Vector3f forward, Vector3f up, Vector3f left)
     {
-        Vector3f stableLeft = new Vector3f(left).negate();
-        Vector3f stableForward = new Vector3f(forward).negate();
+        Vector3f negatedLeft = new Vector3f(left).negate();
+        Vector3f negatedForward = new Vector3f(forward).negate();
         // The Matrix3f constructor fills columns, so the basis columns are -left, up and -forward.
         // The camera's local -Z then maps onto targetForward, matching computeCameraForward.
         Matrix3f basis = new Matrix3f(
-            stableLeft.x, stableLeft.y, stableLeft.z,
+            negatedLeft.x, negatedLeft.y, negatedLeft.z,
             up.x, up.y, up.z,
-            stableForward.x, stableForward.y, stableForward.z
+            negatedForward.x, negatedForward.y, negatedForward.z
         );
 
         return new Quaternionf().setFromNormalized(basis).normalize();

@@ -29,7 +29,6 @@ import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.SubmitNodeCollector;
-import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.client.renderer.entity.player.AvatarRenderer;
 import net.minecraft.client.renderer.entity.state.AvatarRenderState;
 import net.minecraft.world.entity.Entity;
@@ -77,11 +76,11 @@ public final class LegacyFirstPersonView {
         return config != null && config.firstPerson && model != null && worldRenderer != null;
     }
 
-    public static boolean shouldApplyCameraBoneView(Minecraft minecraft, Entity entity, boolean firstPerson) {
-        // Returns true only for the local player when the view is not first-person, the feature is
+    public static boolean shouldApplyCameraBoneView(Minecraft minecraft, Entity entity, boolean detached) {
+        // Returns true only for the local player when the camera is not detached, the feature is
         // active, the camera is ready, and the model has a camera bone. Callers use this to decide
         // whether to place the camera at the bone.
-        if (firstPerson || !(entity instanceof LocalPlayer) || entity != minecraft.player || !isFeatureActive(minecraft)) {
+        if (detached || !(entity instanceof LocalPlayer) || entity != minecraft.player || !isFeatureActive(minecraft)) {
             return false;
         }
         CsmModelHandle model = CsmClientRuntime.model();
@@ -208,7 +207,7 @@ public final class LegacyFirstPersonView {
         float previousTickProgress = worldRenderer.getSavedTickProgress();
         boolean previousRenderingState = worldRenderer.isSavedState();
         try {
-            worldRenderer.setMatrix((Matrix4f) null);
+            worldRenderer.setMatrix(null);
             worldRenderer.setTickProgress(0.0f);
             worldRenderer.setRendering(true);
             boolean rendered = worldRenderer.submitAvatar(
@@ -218,7 +217,7 @@ public final class LegacyFirstPersonView {
                 bodyRot,
                 renderState,
                 collector,
-                (LivingEntityRenderer) renderer,
+                renderer,
                 true
             );
             // The queued features are flushed only when the body actually rendered.

@@ -83,15 +83,15 @@ public final class LegacyThirdPersonView {
     public static boolean shouldApplyCameraSkew(
             Minecraft minecraft,
             Entity player,
-            boolean playing,
-            boolean paused
+            boolean detached,
+            boolean mirrored
     ) {
         ModelConfig config;
         return minecraft != null
                 && minecraft.options != null
                 && minecraft.options.getCameraType() == CameraType.THIRD_PERSON_BACK
-                && playing
-                && !paused
+                && detached
+                && !mirrored
                 && player != null
                 && isFeatureActive(minecraft)
                 && player == minecraft.player

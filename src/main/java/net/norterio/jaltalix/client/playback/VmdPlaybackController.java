@@ -255,7 +255,7 @@ public final class VmdPlaybackController {
     private static float sanitizeCameraFovRadians(float fovRadians) {
         float result = Float.isFinite(fovRadians) ? fovRadians : (float) Math.toRadians(45.0);
         // 大于 π 的值按角度处理
-        if (result > 3.1415927f) {
+        if (result > (float) Math.PI) {
             result = (float) Math.toRadians(result);
         }
         // The result always lies in 1°–170°, which keeps tan(fov/2) finite in the orthographic
@@ -550,7 +550,7 @@ public final class VmdPlaybackController {
 
     private static Vec3 basisForwardFromYaw(float bodyYawDegrees) {
         // Negating the yaw and using (sin, 0, -cos) gives forward (0,0,-1) at 0°.
-        float yawRadians = -bodyYawDegrees * 0.017453292519943295f;
+        float yawRadians = -bodyYawDegrees * Mth.DEG_TO_RAD;
         return new Vec3(
                 Mth.sin(yawRadians),
                 0.0,
@@ -658,10 +658,10 @@ public final class VmdPlaybackController {
         }
 
         // 更新播放进度
-        float playTime = snapshot.frame();
+        float frame = snapshot.frame();
         // VMD frames run at 30 per second, so frame 90 with a 1.0 s delay gives music time 2.0 s;
         // a negative result means the music has not reached its start yet.
-        float musicTime = ((playTime / 30.0f) - request.bgmDelaySeconds());
+        float musicTime = ((frame / 30.0f) - request.bgmDelaySeconds());
         if (musicTime < 0.0f) {
             // Before the music start, the position is held at zero and paused; it is unpaused
             // below while the music is playing.

@@ -147,9 +147,9 @@ public final class CsmClientHotkeyActions
      * The flag passed in decides the branch: false toggles the perf HUD, true resets physics via a
      * teleport notice to the pipeline.
      */
-    public static void handleResetPhysicsOrPerfHud(Minecraft minecraft, GraphPipelineManager graphPipeline, boolean altDown)
+    public static void handleResetPhysicsOrPerfHud(Minecraft minecraft, GraphPipelineManager graphPipeline, boolean shiftDown)
     {
-        if (!altDown) {
+        if (!shiftDown) {
             boolean hudEnabled = PerfHudOverlay.toggle();
             notifyPlayer(minecraft, "DF Perf HUD: " + (hudEnabled ? "On" : "Off") + " (Shift+F4 = physics reset)");
             return;

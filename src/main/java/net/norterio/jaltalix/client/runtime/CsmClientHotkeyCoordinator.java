@@ -21,13 +21,13 @@ public final class CsmClientHotkeyCoordinator
     }
 
     /**
-     * Keys absent from the bindings are skipped; fancy-only actions still drain their clicks when
-     * fancy mode is off, so presses never queue up.
+     * Keys absent from the bindings are skipped; Shift-only actions still drain their clicks when
+     * Shift is up, so presses never queue up.
      */
     public static void tick(
         Minecraft minecraft,
         CsmClientHotkeyBindings bindings,
-        boolean fancyModeActive,
+        boolean shiftDown,
         GraphPipelineManager graphPipeline,
         ModelConfig modelConfig,
         Consumer<ModelConfig> persistModelConfig,
@@ -42,7 +42,7 @@ public final class CsmClientHotkeyCoordinator
 
         // Loops until no click is left, so several presses within one tick each run their action.
         while (consumeClick(bindings.toggleGraphKey())) {
-            if (fancyModeActive) {
+            if (shiftDown) {
                 CsmClientHotkeyActions.toggleGraph(minecraft, graphPipeline);
             }
         }
@@ -64,7 +64,7 @@ public final class CsmClientHotkeyCoordinator
         }
 
         while (consumeClick(bindings.rainCaptureKey())) {
-            if (fancyModeActive && rainCaptureHandler != null) {
+            if (shiftDown && rainCaptureHandler != null) {
                 rainCaptureHandler.accept(minecraft);
             }
         }
@@ -74,15 +74,15 @@ public final class CsmClientHotkeyCoordinator
         }
 
         while (consumeClick(bindings.cameraBenchmarkKey())) {
-            if (fancyModeActive) {
+            if (shiftDown) {
                 CsmClientHotkeyActions.toggleCameraBenchmark(minecraft, controller);
             }
         }
 
         while (consumeClick(bindings.resetPhysicsKey())) {
-            // The fancy mode flag is passed as the branch flag: physics reset with fancy mode on,
-            // perf HUD otherwise.
-            CsmClientHotkeyActions.handleResetPhysicsOrPerfHud(minecraft, graphPipeline, fancyModeActive);
+            // The Shift flag is passed as the branch flag: physics reset with Shift held, perf HUD
+            // otherwise.
+            CsmClientHotkeyActions.handleResetPhysicsOrPerfHud(minecraft, graphPipeline, shiftDown);
         }
 
         while (consumeClick(bindings.guiKey())) {

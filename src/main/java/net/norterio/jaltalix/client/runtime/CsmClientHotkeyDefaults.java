@@ -7,8 +7,8 @@ import net.minecraft.client.KeyMapping;
 import org.lwjgl.glfw.GLFW;
 
 /**
- * Default key mappings; keys for fancy-only features are created only when fancy mode is
- * available.
+ * Default key mappings; keys for development-only features are created only in developer
+ * mode.
  */
 public final class CsmClientHotkeyDefaults
 {
@@ -16,20 +16,20 @@ public final class CsmClientHotkeyDefaults
     {
     }
 
-    public static CsmClientHotkeyBindings createBindings(boolean fancyModeAvailable)
+    public static CsmClientHotkeyBindings createBindings(boolean developerMode)
     {
         return new CsmClientHotkeyBindings(
-            createOptionalKey(fancyModeAvailable, "key.jaltalix.toggle_graph_f1", 290),
-            createOptionalKey(fancyModeAvailable, "key.jaltalix.toggle_mode", 297),
-            createOptionalKey(fancyModeAvailable, "key.jaltalix.shadow_debug", 298),
-            createOptionalKey(fancyModeAvailable, "key.jaltalix.normal_debug", 299),
-            createOptionalKey(fancyModeAvailable, "key.jaltalix.rain_debug", 300),
-            createOptionalKey(fancyModeAvailable, "key.jaltalix.rain_capture", 296),
-            createOptionalKey(fancyModeAvailable, "key.jaltalix.debug_window", 295),
-            createOptionalKey(fancyModeAvailable, "key.jaltalix.camera_benchmark", 292),
-            createOptionalKey(fancyModeAvailable, "key.jaltalix.reset_physics", 293),
+            createOptionalKey(developerMode, "key.jaltalix.toggle_graph_f1", GLFW.GLFW_KEY_F1),
+            createOptionalKey(developerMode, "key.jaltalix.toggle_mode", GLFW.GLFW_KEY_F8),
+            createOptionalKey(developerMode, "key.jaltalix.shadow_debug", GLFW.GLFW_KEY_F9),
+            createOptionalKey(developerMode, "key.jaltalix.normal_debug", GLFW.GLFW_KEY_F10),
+            createOptionalKey(developerMode, "key.jaltalix.rain_debug", GLFW.GLFW_KEY_F11),
+            createOptionalKey(developerMode, "key.jaltalix.rain_capture", GLFW.GLFW_KEY_F7),
+            createOptionalKey(developerMode, "key.jaltalix.debug_window", GLFW.GLFW_KEY_F6),
+            createOptionalKey(developerMode, "key.jaltalix.camera_benchmark", GLFW.GLFW_KEY_F3),
+            createOptionalKey(developerMode, "key.jaltalix.reset_physics", GLFW.GLFW_KEY_F4),
             new KeyMapping("key.jaltalix.gui", InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_K, KeyMapping.Category.MISC),
-            createOptionalKey(fancyModeAvailable, "key.jaltalix.toggle_physics_mode", GLFW.GLFW_KEY_P),
+            createOptionalKey(developerMode, "key.jaltalix.toggle_physics_mode", GLFW.GLFW_KEY_P),
             new KeyMapping("key.jaltalix.toggle_battle_mode", InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_B, KeyMapping.Category.MISC),
             new KeyMapping("key.jaltalix.snapshot_record", InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_O, KeyMapping.Category.MISC),
             new KeyMapping("key.jaltalix.snapshot_marker", InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_I, KeyMapping.Category.MISC),
@@ -39,11 +39,11 @@ public final class CsmClientHotkeyDefaults
     }
 
     /**
-     * Returns null when fancy mode is unavailable, so the key is never registered.
+     * Returns null outside developer mode, so the key is never registered.
      */
-    private static KeyMapping createOptionalKey(boolean fancyModeAvailable, String registryName, int defaultKey)
+    private static KeyMapping createOptionalKey(boolean developerMode, String registryName, int defaultKey)
     {
-        if (!fancyModeAvailable) {
+        if (!developerMode) {
             return null;
         }
 

@@ -25,7 +25,7 @@ import org.lwjgl.glfw.GLFW;
  */
 public final class CameraBenchmarkScreen extends Screen {
     // Adapter slot id that the camera benchmark key loads the benchmark into.
-    private static final int BENCHMARK_SLOT = 80;
+    public static final int BENCHMARK_SLOT = 80;
 
     /**
      * The benchmark file loaded in the benchmark slot when the screen was laid out, or null when

@@ -86,7 +86,7 @@ public final class WorldRendererContext {
     /**
      * True while the model's engine handles are live, so it can be drawn.
      */
-    public boolean getTexturePath() {
+    public boolean isDrawable() {
         return model.pmxPtr != 0L && model.bonesPtr != 0L;
     }
 
@@ -106,7 +106,7 @@ public final class WorldRendererContext {
         this.tickProgress = tickProgress;
     }
 
-    public boolean isSavedState() {
+    public boolean isRendering() {
         return rendering;
     }
 

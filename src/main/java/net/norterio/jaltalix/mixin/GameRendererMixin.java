@@ -85,8 +85,7 @@ public abstract class GameRendererMixin {
                                                  float partialTicks,
                                                  boolean useFovSetting,
                                                  CallbackInfoReturnable<Float> cir) {
-        Minecraft renderMinecraft = minecraft;
-        Float playbackFov = GameplayCameraHooks.resolveGameplayPlaybackFov(renderMinecraft, camera.entity(), partialTicks);
+        Float playbackFov = GameplayCameraHooks.resolveGameplayPlaybackFov(minecraft, camera.entity(), partialTicks);
         // A null or non-finite result falls back to vanilla FOV, so NaN never reaches the
         // projection.
         if (playbackFov != null && Float.isFinite(playbackFov)) {
@@ -102,14 +101,13 @@ public abstract class GameRendererMixin {
         )
     )
     private void csm$overrideGameplayPlaybackWorldProjection(Args args) {
-        Minecraft renderMinecraft = minecraft;
         // Prefers the camera's partial tick so the projection matches the frame the camera was set
         // up for.
         float partialTick = mainCamera != null
             ? mainCamera.getPartialTickTime()
-            : renderMinecraft.getDeltaTracker().getGameTimeDeltaPartialTick(true);
-        Matrix4f gameplayProjection = GameplayCameraHooks.resolveGameplayPlaybackProjection(renderMinecraft,
-            renderMinecraft.getCameraEntity(),
+            : minecraft.getDeltaTracker().getGameTimeDeltaPartialTick(true);
+        Matrix4f gameplayProjection = GameplayCameraHooks.resolveGameplayPlaybackProjection(minecraft,
+            minecraft.getCameraEntity(),
             partialTick);
         if (gameplayProjection == null) {
             return;
@@ -133,8 +131,7 @@ public abstract class GameRendererMixin {
             return;
         }
 
-        Minecraft renderMinecraft = minecraft;
-        if (!GameplayCameraHooks.shouldApplyGameplayPlaybackView(renderMinecraft, renderMinecraft.getCameraEntity())) {
+        if (!GameplayCameraHooks.shouldApplyGameplayPlaybackView(minecraft, minecraft.getCameraEntity())) {
             // Clears the stored snapshot once the view no longer applies, so an old eye position
             // is not reused later.
             GameplayCameraHooks.clearLastAppliedGameplayCameraSnapshot();

@@ -21,7 +21,7 @@ public class InventoryScreenMixin {
      */
     @Inject(method = "renderEntityInInventoryFollowsMouse", at = @At("HEAD"), cancellable = true)
     private static void jaltalix$renderModelPreview(GuiGraphics guiGraphics, int x1, int y1, int x2, int y2, int scale, float yOffset, float mouseX, float mouseY, LivingEntity entity, CallbackInfo ci) {
-        if (InventoryGuiPreviewBridge.renderAtValidatedLayer(guiGraphics, x1, y1, x2, y2, mouseX, mouseY, entity)) {
+        if (InventoryGuiPreviewBridge.renderPlayerPreview(guiGraphics, x1, y1, x2, y2, mouseX, mouseY, entity)) {
             ci.cancel();
         }
     }

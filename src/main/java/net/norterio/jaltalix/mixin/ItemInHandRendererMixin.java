@@ -21,13 +21,13 @@ public class ItemInHandRendererMixin {
      * vanilla hand rendering proceeds only when that call returns false.
      */
     @Inject(method = "renderHandsWithItems", at = @At("HEAD"), cancellable = true)
-    private void csm$renderLegacyFirstPersonModel(float deltaTick, PoseStack poseStack, SubmitNodeCollector submitNodeCollector, LocalPlayer player, int packedLight, CallbackInfo ci) {
+    private void csm$renderLegacyFirstPersonModel(float partialTick, PoseStack poseStack, SubmitNodeCollector submitNodeCollector, LocalPlayer player, int packedLight, CallbackInfo ci) {
         // Render the first-person model from a clean identity model-view stack and restore it afterwards.
         Matrix4fStack modelViewStack = RenderSystem.getModelViewStack();
         modelViewStack.pushMatrix();
         modelViewStack.identity();
         try {
-            if (LegacyFirstPersonView.renderFirstPersonModel(poseStack, submitNodeCollector, deltaTick, player, packedLight)) {
+            if (LegacyFirstPersonView.renderFirstPersonModel(poseStack, submitNodeCollector, partialTick, player, packedLight)) {
                 ci.cancel();
             }
         } finally {

@@ -47,7 +47,7 @@ public class MouseHandlerMixin {
     }
 
     @Inject(method = "turnPlayer", at = @At("HEAD"), cancellable = true)
-    private void csm$overrideMouseDrivenTurn(double adjustedDouble, CallbackInfo ci) {
+    private void csm$overrideMouseDrivenTurn(double movementTime, CallbackInfo ci) {
         this.csm$getLockedPlayer();
     }
 

@@ -205,7 +205,7 @@ public final class LegacyFirstPersonView {
         // so the normal world render later sees its own state.
         Matrix4f previousMatrix = worldRenderer.getSavedMatrix();
         float previousTickProgress = worldRenderer.getSavedTickProgress();
-        boolean previousRenderingState = worldRenderer.isSavedState();
+        boolean previousRenderingState = worldRenderer.isRendering();
         try {
             worldRenderer.setMatrix(null);
             worldRenderer.setTickProgress(0.0f);

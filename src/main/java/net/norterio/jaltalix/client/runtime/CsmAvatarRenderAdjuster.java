@@ -13,10 +13,10 @@ import net.minecraft.client.renderer.entity.state.AvatarRenderState;
 public final class CsmAvatarRenderAdjuster {
     @FunctionalInterface
     public interface Adjuster {
-        void apply(PoseStack stack, AvatarRenderState state, float partialTick);
+        void apply(PoseStack stack, AvatarRenderState state, float bodyYaw);
     }
 
-    private static final Adjuster DEFAULT_ADJUSTER = (stack, state, partialTick) -> {
+    private static final Adjuster DEFAULT_ADJUSTER = (stack, state, bodyYaw) -> {
     };
 
     /**
@@ -34,8 +34,8 @@ public final class CsmAvatarRenderAdjuster {
         CsmAvatarRenderAdjuster.adjuster = Objects.requireNonNull(adjuster);
     }
 
-    public static void apply(final PoseStack stack, final AvatarRenderState state, final float partialTick) {
-        adjuster.apply(stack, state, partialTick);
+    public static void apply(final PoseStack stack, final AvatarRenderState state, final float bodyYaw) {
+        adjuster.apply(stack, state, bodyYaw);
     }
 
     /**

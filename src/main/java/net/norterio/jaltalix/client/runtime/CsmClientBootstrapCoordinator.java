@@ -22,20 +22,20 @@ public final class CsmClientBootstrapCoordinator {
     }
 
     public static boolean bootstrap(
-            final java.nio.file.Path jarPath,
+            final java.nio.file.Path configDir,
             final java.nio.file.Path gameDir,
             final VmdPlaybackController gameplayPlaybackController
     ) {
-        return bootstrap(jarPath, gameDir, gameplayPlaybackController, false, () -> null);
+        return bootstrap(configDir, gameDir, gameplayPlaybackController, false, () -> null);
     }
 
     public static boolean bootstrap(
-            final java.nio.file.Path jarPath,
+            final java.nio.file.Path configDir,
             final java.nio.file.Path gameDir,
             final VmdPlaybackController gameplayPlaybackController,
             final Supplier<? extends CsmClientDebugHooks> debugHooksFactory
     ) {
-        return bootstrap(jarPath, gameDir, gameplayPlaybackController, false, debugHooksFactory);
+        return bootstrap(configDir, gameDir, gameplayPlaybackController, false, debugHooksFactory);
     }
 
     /**
@@ -43,7 +43,7 @@ public final class CsmClientBootstrapCoordinator {
      * started. Returns false on failure, after shutting down with the given controller.
      */
     public static boolean bootstrap(
-            final java.nio.file.Path jarPath,
+            final java.nio.file.Path configDir,
             final java.nio.file.Path gameDir,
             final VmdPlaybackController gameplayPlaybackController,
             final boolean developerMode,
@@ -52,7 +52,7 @@ public final class CsmClientBootstrapCoordinator {
         Objects.requireNonNull(gameplayPlaybackController, "gameplayPlaybackController");
         Objects.requireNonNull(debugHooksFactory, "debugHooksFactory");
 
-        CsmClientEnvironment.register(jarPath, gameDir, developerMode);
+        CsmClientEnvironment.register(configDir, gameDir, developerMode);
         // These registrations come first so that the hooks already exist if native initialization
         // or later steps call back into them.
         ModelAdapter.instance = new ModelHolder();

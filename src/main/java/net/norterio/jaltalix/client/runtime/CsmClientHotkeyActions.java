@@ -130,7 +130,7 @@ public final class CsmClientHotkeyActions
                 // Resets the adapter before loading so the benchmark starts from a fresh state,
                 // then disables it.
                 ModelAdapter.instance.releasePreviewSlots();
-                ModelAdapter.instance.playPreviewMotion(80, benchmarkPath.toString(), false);
+                ModelAdapter.instance.playPreviewMotion(CameraBenchmarkScreen.BENCHMARK_SLOT, benchmarkPath.toString(), false);
                 ModelAdapter.instance.setEnabled(false);
                 // The screen stays open when no benchmark file is found.
                 benchmarkScreen.close();

@@ -125,9 +125,9 @@ public final class CsmClientPlayerStateCoordinator {
 
         Vec2 moveVector = player.input.getMoveVector();
         // The move vector's components are swapped here: y is used as forward and x as right.
-        float moveX = moveVector.y;
-        float moveZ = moveVector.x;
-        float moveIntent = (float) Math.sqrt(moveX * moveX + moveZ * moveZ);
+        float moveForward = moveVector.y;
+        float moveRight = moveVector.x;
+        float moveIntent = (float) Math.sqrt(moveForward * moveForward + moveRight * moveRight);
         boolean isSneaking = player.input.keyPresses.shift();
         boolean isFlying = player.getAbilities().flying;
         boolean isUsingItem = player.isUsingItem();
@@ -169,8 +169,8 @@ public final class CsmClientPlayerStateCoordinator {
         // A tiny threshold guards the division that normalizes the direction. Standing still
         // leaves moveOut at (0, 0) and the desired speed at 0.
         if (moveIntent > 0.0001f) {
-            float normalizedMoveRight = moveZ / moveIntent;
-            float normalizedMoveForward = moveX / moveIntent;
+            float normalizedMoveRight = moveRight / moveIntent;
+            float normalizedMoveForward = moveForward / moveIntent;
             float cosRenderYaw = (float) Math.cos(renderYaw);
             float sinRenderYaw = (float) Math.sin(renderYaw);
             moveOut[0] = normalizedMoveRight * cosRenderYaw + normalizedMoveForward * sinRenderYaw;
@@ -211,8 +211,8 @@ public final class CsmClientPlayerStateCoordinator {
         String vehicleType = "";
         boolean isBoat = false;
         boolean isRowing = false;
-        boolean leftForward = false;
-        boolean rightForward = false;
+        boolean leftPaddle = false;
+        boolean rightPaddle = false;
         if (onVehicle) {
             Entity vehicle = player.getVehicle();
             if (vehicle != null) {
@@ -220,8 +220,8 @@ public final class CsmClientPlayerStateCoordinator {
                 if (vehicle instanceof AbstractBoat boat) {
                     isBoat = true;
                     isRowing = boat.getControllingPassenger() == player;
-                    leftForward = boat.getPaddleState(0);
-                    rightForward = boat.getPaddleState(1);
+                    leftPaddle = boat.getPaddleState(0);
+                    rightPaddle = boat.getPaddleState(1);
                 }
             }
         }
@@ -266,7 +266,7 @@ public final class CsmClientPlayerStateCoordinator {
         float worldY = (float) player.getY();
         boolean onGround = player.onGround();
         boolean inWater = player.isInWater();
-        boolean inSwitchableSwimming = player.isVisuallySwimming();
+        boolean visuallySwimming = player.isVisuallySwimming();
         float swimAmount = player.getSwimAmount(dt);
         float waterLevelY = inWater ? (float) player.getY() : 0f;
         float groundDistance = 0f;
@@ -331,7 +331,7 @@ public final class CsmClientPlayerStateCoordinator {
             (float) Mth.lerp(dt, player.zOld, player.getZ()),
             sprinting,
             isSwimming,
-            inSwitchableSwimming,
+            visuallySwimming,
             inWater,
             isFallFlying,
             isSwinging,
@@ -342,8 +342,8 @@ public final class CsmClientPlayerStateCoordinator {
             currentSpeed,
             isBoat,
             isRowing,
-            leftForward,
-            rightForward,
+            leftPaddle,
+            rightPaddle,
             onVehicle,
             currentSleepActive,
             isClimbing,

@@ -1,7 +1,6 @@
 package net.norterio.jaltalix.client.runtime;
 
 import jaltalix.FrameRenderer;
-import jaltalix.RainCaptureState;
 import jaltalix.UltraRainRenderer;
 
 import net.minecraft.client.Minecraft;
@@ -32,9 +31,6 @@ public final class CsmClientUltraRainCaptureCoordinator
             return;
         }
 
-        // The capture state is read but no capture is started here.
-        RainCaptureState captureState = ultraRainRenderer.captureState;
-        RainCaptureState currentCaptureState = ultraRainRenderer.captureState;
         minecraft.player.displayClientMessage(
             Component.literal("[JaltaLix] Ultra rain capture: failed to start"),
             true

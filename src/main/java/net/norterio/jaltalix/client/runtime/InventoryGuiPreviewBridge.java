@@ -27,8 +27,8 @@ public final class InventoryGuiPreviewBridge {
      * Returns false when the caller should draw its normal preview. Once the model path is chosen
      * it always returns true, and a tinted box stands in whenever drawing is not possible.
      */
-    public static boolean renderAtValidatedLayer(GuiGraphics guiGraphics, int minX, int minY, int maxX, int maxY,
-                                                 float mouseX, float mouseY, LivingEntity previewEntity) {
+    public static boolean renderPlayerPreview(GuiGraphics guiGraphics, int minX, int minY, int maxX, int maxY,
+                                              float mouseX, float mouseY, LivingEntity previewEntity) {
         Minecraft minecraft = Minecraft.getInstance();
         // Only the local player is replaced. Any other preview entity falls through to the normal
         // path.
@@ -48,20 +48,19 @@ public final class InventoryGuiPreviewBridge {
 
         CsmModelHandle model = CsmClientRuntime.model();
         WorldRendererContext context = CsmWorldRendererAccess.current();
-        // A missing model or context, or a false result from getTexturePath, shows the loading
+        // A missing model or context, or a model that is not drawable, shows the loading
         // tint rather than the normal preview.
-        if (model == null || context == null || !context.getTexturePath()) {
+        if (model == null || context == null || !context.isDrawable()) {
             guiGraphics.fill(minX, minY, maxX, maxY, LOADING_TINT);
             return true;
         }
 
         FacingRotation rotation = computeInventoryRotation(minX, minY, maxX, maxY, mouseX, mouseY, previewEntity);
-        InventoryPreviewRenderer textureRenderer = TEXTURE_RENDERER;
         minecraft.player.getMainHandItem();
         CsmClientRuntime.resolvedModelPath();
         // Width and height are clamped to at least 1 so an empty or inverted box never reaches the
         // renderer.
-        if (textureRenderer.render(guiGraphics, context, model, minX, minY, Math.max(1, maxX - minX), Math.max(1, maxY - minY), rotation)) {
+        if (TEXTURE_RENDERER.render(guiGraphics, context, model, minX, minY, Math.max(1, maxX - minX), Math.max(1, maxY - minY), rotation)) {
             return true;
         }
 

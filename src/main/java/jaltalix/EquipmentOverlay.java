@@ -44,119 +44,97 @@ final class EquipmentOverlay {
      */
     private void drawItemPanel(GuiGraphics graphics, Font font, int screenWidth, int screenHeight, Component headerText, EquipmentPanel.ItemPanel panel) {
         graphics.drawString(font, headerText, 4, 8, 0xFFFFFFFF);
-        ItemPanelData data = panel;
-        Font textFont = font;
-        GuiGraphics canvas = graphics;
-        EquipmentOverlay overlay = this;
         // Text is kept at least 40 px wide even when the centre column is narrower than 52 px. On
         // very narrow layouts it may then spill past the column.
-        int maxWidth = Math.max(40, overlay.layout.centerWidth - 12);
-        String title = truncateToWidth(data.getTitle(), maxWidth, textFont);
-        String subtitle = truncateToWidth(data.getSubtitle(), maxWidth, textFont);
-        boolean hasDetail = data.hasDetailLine();
-        String detail = hasDetail ? truncateToWidth(data.getDetailLine(), maxWidth, textFont) : "";
-        int titleWidth = textFont.width(title);
-        int subtitleWidth = textFont.width(subtitle);
-        int detailWidth = hasDetail ? textFont.width(detail) : 0;
+        int maxWidth = Math.max(40, layout.centerWidth - 12);
+        String title = truncateToWidth(panel.getTitle(), maxWidth, font);
+        String subtitle = truncateToWidth(panel.getSubtitle(), maxWidth, font);
+        boolean hasDetail = panel.hasDetailLine();
+        String detail = hasDetail ? truncateToWidth(panel.getDetailLine(), maxWidth, font) : "";
+        int titleWidth = font.width(title);
+        int subtitleWidth = font.width(subtitle);
+        int detailWidth = hasDetail ? font.width(detail) : 0;
         // The box fits the widest of the three lines plus 10 px of padding. It is 22 px tall for
         // two lines and 32 px with the detail line, at 10 px per line.
         int boxWidth = Math.max(Math.max(titleWidth, subtitleWidth), detailWidth) + PANEL_PADDING;
-        int boxX = overlay.layout.centerX + (overlay.layout.centerWidth - boxWidth) / 2;
-        canvas.fill(boxX, 0, boxX + boxWidth, hasDetail ? 32 : 22, 0xCC000000);
-        canvas.drawString(textFont, title, overlay.layout.centerX + (overlay.layout.centerWidth - titleWidth) / 2, 1, data.isHighlighted() ? 0xFF88AAFF : COLOR_LABEL);
-        canvas.drawString(textFont, subtitle, overlay.layout.centerX + (overlay.layout.centerWidth - subtitleWidth) / 2, 11, 0xFFE0E0E0);
+        int boxX = layout.centerX + (layout.centerWidth - boxWidth) / 2;
+        graphics.fill(boxX, 0, boxX + boxWidth, hasDetail ? 32 : 22, 0xCC000000);
+        graphics.drawString(font, title, layout.centerX + (layout.centerWidth - titleWidth) / 2, 1, panel.isHighlighted() ? 0xFF88AAFF : COLOR_LABEL);
+        graphics.drawString(font, subtitle, layout.centerX + (layout.centerWidth - subtitleWidth) / 2, 11, 0xFFE0E0E0);
         if (hasDetail) {
-            canvas.drawString(textFont, detail, overlay.layout.centerX + (overlay.layout.centerWidth - detailWidth) / 2, 21, 0xFFCCCCCC);
+            graphics.drawString(font, detail, layout.centerX + (layout.centerWidth - detailWidth) / 2, 21, 0xFFCCCCCC);
         }
         // Row labels fill the gap between the two arrow widgets. They are drawn only when both
         // widgets exist and are visible, because the bounds come from their positions.
         if (layout.firstRowLeftWidget != null && layout.firstRowLeftWidget.visible && layout.firstRowRightWidget != null && layout.firstRowRightWidget.visible) {
-            ItemPanelData firstRowData = panel;
-            Font firstRowFont = font;
-            GuiGraphics firstRowCanvas = graphics;
-            EquipmentOverlay firstRowOverlay = this;
-            int leftX = firstRowOverlay.layout.firstRowLeftWidget.getX() + firstRowOverlay.layout.firstRowLeftWidget.getWidth() + 4;
-            int rightX = firstRowOverlay.layout.firstRowRightWidget.getX() - 4;
+            int leftX = layout.firstRowLeftWidget.getX() + layout.firstRowLeftWidget.getWidth() + 4;
+            int rightX = layout.firstRowRightWidget.getX() - 4;
             // The label span never drops below 20 px. So if the widgets overlap, the label can
             // still run past the right widget.
             int labelMax = Math.max(20, rightX - leftX);
-            String label = truncateToWidth(firstRowData.getLeftLabel(), labelMax, firstRowFont);
-            int labelX = leftX + (labelMax - firstRowFont.width(label)) / 2;
-            int labelY = firstRowOverlay.layout.firstRowY + 3;
-            firstRowCanvas.fill(leftX - 2, firstRowOverlay.layout.firstRowY, rightX + 2, firstRowOverlay.layout.firstRowY + 14, 0x66000000);
-            firstRowCanvas.drawString(firstRowFont, label, labelX, labelY, 0xFFE0E0E0);
+            String label = truncateToWidth(panel.getLeftLabel(), labelMax, font);
+            int labelX = leftX + (labelMax - font.width(label)) / 2;
+            int labelY = layout.firstRowY + 3;
+            graphics.fill(leftX - 2, layout.firstRowY, rightX + 2, layout.firstRowY + 14, 0x66000000);
+            graphics.drawString(font, label, labelX, labelY, 0xFFE0E0E0);
         }
         if (layout.secondRowLeftWidget != null && layout.secondRowLeftWidget.visible && layout.secondRowRightWidget != null && layout.secondRowRightWidget.visible) {
-            ItemPanelData secondRowData = panel;
-            Font secondRowFont = font;
-            GuiGraphics secondRowCanvas = graphics;
-            EquipmentOverlay secondRowOverlay = this;
-            int leftX = secondRowOverlay.layout.secondRowLeftWidget.getX() + secondRowOverlay.layout.secondRowLeftWidget.getWidth() + 4;
-            int rightX = secondRowOverlay.layout.secondRowRightWidget.getX() - 4;
+            int leftX = layout.secondRowLeftWidget.getX() + layout.secondRowLeftWidget.getWidth() + 4;
+            int rightX = layout.secondRowRightWidget.getX() - 4;
             int labelMax = Math.max(20, rightX - leftX);
-            String label = truncateToWidth(secondRowData.getRightLabel(), labelMax, secondRowFont);
-            int labelX = leftX + (labelMax - secondRowFont.width(label)) / 2;
-            int labelY = secondRowOverlay.layout.secondRowY + 3;
-            secondRowCanvas.fill(leftX - 2, secondRowOverlay.layout.secondRowY, rightX + 2, secondRowOverlay.layout.secondRowY + 14, 0x66000000);
-            secondRowCanvas.drawString(secondRowFont, label, labelX, labelY, 0xFFE0E0E0);
+            String label = truncateToWidth(panel.getRightLabel(), labelMax, font);
+            int labelX = leftX + (labelMax - font.width(label)) / 2;
+            int labelY = layout.secondRowY + 3;
+            graphics.fill(leftX - 2, layout.secondRowY, rightX + 2, layout.secondRowY + 14, 0x66000000);
+            graphics.drawString(font, label, labelX, labelY, 0xFFE0E0E0);
         }
         graphics.drawString(font, I18n.get("csm.screen.equipment.item_list"), 4, 18, 0xFFAAAAAA);
         graphics.drawString(font, I18n.get("csm.screen.equipment.equip_models"), screenWidth - this.layout.rightPanelWidth + 4, 8, 0xFFAAAAAA);
         drawShortcutHelp(graphics, font, screenWidth, screenHeight);
-        ItemPanelData hintData = panel;
-        Font hintFont = font;
-        GuiGraphics hintCanvas = graphics;
-        EquipmentOverlay hintOverlay = this;
         int hintX = layout.centerX + 4;
         int hintBottom = layout.bottomY - 12;
-        if (hintData.isTransforming()) {
-            int modeIndex = hintData.getModeIndex();
+        if (panel.isTransforming()) {
+            int modeIndex = panel.getModeIndex();
             // The mode index indexes both key arrays unchecked. It must stay inside the bounds of
             // MODE_LABEL_KEYS and MODE_HINT_KEYS.
-            hintCanvas.drawString(hintFont, I18n.get(PanelLayout.MODE_LABEL_KEYS[modeIndex]), hintX, hintBottom - 20, pickColor(hintData.isInvalid(), COLOR_DIM));
-            hintCanvas.drawString(hintFont, I18n.get("csm.equip.hint.shift.precision"), hintX, hintBottom - 10, pickColor(hintOverlay.state.precisionActive, COLOR_MUTED));
-            hintCanvas.drawString(hintFont, I18n.get(PanelLayout.MODE_HINT_KEYS[modeIndex]), hintX, hintBottom, pickColor(hintOverlay.state.rotateActive, COLOR_MUTED));
+            graphics.drawString(font, I18n.get(PanelLayout.MODE_LABEL_KEYS[modeIndex]), hintX, hintBottom - 20, pickColor(panel.isInvalid(), COLOR_DIM));
+            graphics.drawString(font, I18n.get("csm.equip.hint.shift.precision"), hintX, hintBottom - 10, pickColor(state.precisionActive, COLOR_MUTED));
+            graphics.drawString(font, I18n.get(PanelLayout.MODE_HINT_KEYS[modeIndex]), hintX, hintBottom, pickColor(state.rotateActive, COLOR_MUTED));
         } else {
-            hintCanvas.drawString(hintFont, I18n.get("csm.camera.hint.orbit"), hintX, hintBottom, 0xFF555555);
+            graphics.drawString(font, I18n.get("csm.camera.hint.orbit"), hintX, hintBottom, 0xFF555555);
         }
         drawZoomLabel(graphics, font);
         drawNameAndBones(graphics, font, panel);
-        Font statusFont = font;
-        GuiGraphics statusCanvas = graphics;
-        EquipmentOverlay statusOverlay = this;
         if (state.statusMessage != null) {
             // An expired status is cleared here during drawing, so it disappears on the first
             // frame after its deadline and not on a separate timer.
-            if (System.currentTimeMillis() > statusOverlay.state.statusUntilMillis) {
-                statusOverlay.state.statusMessage = null;
+            if (System.currentTimeMillis() > state.statusUntilMillis) {
+                state.statusMessage = null;
             } else {
-                int statusWidth = statusFont.width(statusOverlay.state.statusMessage);
-                int statusX = statusOverlay.layout.centerX + (statusOverlay.layout.centerWidth - statusWidth) / 2;
-                int statusY = statusOverlay.layout.bottomY - 48;
-                statusCanvas.drawString(statusFont, statusOverlay.state.statusMessage, statusX, statusY, COLOR_LABEL);
+                int statusWidth = font.width(state.statusMessage);
+                int statusX = layout.centerX + (layout.centerWidth - statusWidth) / 2;
+                int statusY = layout.bottomY - 48;
+                graphics.drawString(font, state.statusMessage, statusX, statusY, COLOR_LABEL);
             }
         }
         drawMappingStatus(graphics, font, screenWidth, screenHeight, panel);
-        Font toastFont = font;
-        GuiGraphics toastCanvas = graphics;
-        EquipmentOverlay toastOverlay = this;
         if (!state.toasts.isEmpty()) {
             // Toasts expire all at once: one deadline covers the whole list.
-            if (System.currentTimeMillis() > toastOverlay.state.toastsUntilMillis) {
-                toastOverlay.state.toasts = List.of();
+            if (System.currentTimeMillis() > state.toastsUntilMillis) {
+                state.toasts = List.of();
             } else {
-                int stackHeight = toastOverlay.state.toasts.size() * LINE_HEIGHT;
+                int stackHeight = state.toasts.size() * LINE_HEIGHT;
                 // The stack is anchored to end 4 px above the slot-area height but never starts
                 // above y 28. For example, 3 toasts give 30 px, so a 100 px area starts them at
                 // 66.
-                int toastTop = Math.max(28, toastOverlay.layout.slotAreaHeight - stackHeight - 4);
-                for (int index = 0; index < toastOverlay.state.toasts.size(); index++) {
-                    EditorState.ToastMessage toast = toastOverlay.state.toasts.get(index);
-                    int toastWidth = toastFont.width(toast.text);
-                    int toastX = toastOverlay.layout.centerX + (toastOverlay.layout.centerWidth - toastWidth) / 2;
+                int toastTop = Math.max(28, layout.slotAreaHeight - stackHeight - 4);
+                for (int index = 0; index < state.toasts.size(); index++) {
+                    EditorState.ToastMessage toast = state.toasts.get(index);
+                    int toastWidth = font.width(toast.text);
+                    int toastX = layout.centerX + (layout.centerWidth - toastWidth) / 2;
                     int toastY = toastTop + index * LINE_HEIGHT;
-                    toastCanvas.fill(toastX - 4, toastY - 1, toastX + toastWidth + 4, toastY + LINE_HEIGHT - 1, 0xCC000000);
-                    toastCanvas.drawString(toastFont, toast.text, toastX, toastY, toast.color);
+                    graphics.fill(toastX - 4, toastY - 1, toastX + toastWidth + 4, toastY + LINE_HEIGHT - 1, 0xCC000000);
+                    graphics.drawString(font, toast.text, toastX, toastY, toast.color);
                 }
             }
         }
@@ -202,19 +180,10 @@ final class EquipmentOverlay {
         if (hasName) {
             panel.beginSlots();
             if (hasGroups) {
-                List<List<SlotBinding>> groupList = groups;
-                ItemPanelData data = panel;
-                int loopPanelWidth = panelWidth;
-                int loopSlotAreaHeight = slotAreaHeight;
-                int loopCenterX = centerX;
-                float loopRotY = rotY;
-                float loopRotX = rotX;
-                FacingRotation loopRotation = rotation;
-                int loopSlotAreaTop = slotAreaTop;
                 // Group i maps to part id 11 + i, so three groups use ids 11, 12 and 13. A skipped
                 // group still uses up its id, which keeps ids in line with group positions.
-                for (int slotIndex = 0; slotIndex < groupList.size(); slotIndex++) {
-                    List<SlotBinding> slotGroup = groupList.get(slotIndex);
+                for (int slotIndex = 0; slotIndex < groups.size(); slotIndex++) {
+                    List<SlotBinding> slotGroup = groups.get(slotIndex);
                     SlotBinding binding = slotGroup.isEmpty() ? null : slotGroup.get(0);
                     int slotId = SLOT_ID_BASE + slotIndex;
                     // A non-blank display name wins. Otherwise the first binding's translation key
@@ -222,12 +191,12 @@ final class EquipmentOverlay {
                     // so it is neither bound nor drawn.
                     String slotName = binding != null && binding.displayName != null && !binding.displayName.isBlank()
                             ? binding.displayName
-                            : binding != null ? data.translate(binding.translationKey) : "";
+                            : binding != null ? panel.translate(binding.translationKey) : "";
                     if (slotName == null || slotName.isBlank()) {
                         continue;
                     }
-                    data.bindSlot(slotId, slotName, slotGroup);
-                    BoneDescriptor descriptor = data.resolveIcon(slotName, slotGroup);
+                    panel.bindSlot(slotId, slotName, slotGroup);
+                    BoneDescriptor descriptor = panel.resolveIcon(slotName, slotGroup);
                     // A usable descriptor sets the part transform. A null or invalid one only
                     // reports the part as changed and leaves its transform as it was.
                     if (descriptor != null && descriptor.isValid()) {
@@ -236,18 +205,17 @@ final class EquipmentOverlay {
                         ModelAdapter.instance.onPartChanged(slotId);
                     }
                     if (ModelAdapter.instance.isPreviewReady(slotId)) {
-                        ModelAdapter.instance.drawPart(slotId, loopCenterX, loopSlotAreaHeight, loopPanelWidth, loopSlotAreaTop, loopRotation, loopRotX, loopRotY);
+                        ModelAdapter.instance.drawPart(slotId, centerX, slotAreaHeight, panelWidth, slotAreaTop, rotation, rotX, rotY);
                     }
                 }
                 // Passes the full group count, skipped groups included, so the panel sees the same
                 // id range that was handed out above.
-                data.finishSlots(groupList.size());
+                panel.finishSlots(groups.size());
             } else {
-                ItemPanelData data = panel;
                 // With no groups, bound slots are cleared and only the fallback id 11 is driven,
                 // from the panel's fallback icon.
                 panel.clearSlots();
-                BoneDescriptor fallback = data.getFallbackIcon();
+                BoneDescriptor fallback = panel.getFallbackIcon();
                 if (fallback != null) {
                     if (fallback.isValid()) {
                         ModelAdapter.instance.setPartTransform(SLOT_ID_FALLBACK, fallback);
@@ -496,7 +464,7 @@ final class EquipmentOverlay {
     }
 
     final void drawMappingStatus(GuiGraphics graphics, Font font, int screenWidth, int screenHeight, EquipmentPanel.ItemPanel panel) {
-        MappingList.MappingEntry selected = layout.mappingList != null ? (MappingList.MappingEntry) layout.mappingList.getSelected() : null;
+        MappingList.MappingEntry selected = layout.mappingList != null ? layout.mappingList.getSelected() : null;
         int textWidth = layout.totalWidth - 8;
         // The mapping box is drawn only when its bottom lies below its top. An empty or inverted
         // range skips it.
@@ -541,8 +509,8 @@ final class EquipmentOverlay {
             String comment = panel.getComment();
             // The bone name moves up one line when a comment follows, so the comment takes the 24
             // px row and the hover target the 14 px row.
-            int commentY = comment != null && !comment.isBlank() ? screenHeight - 34 : screenHeight - 24;
-            graphics.drawString(font, node.name, screenWidth - this.layout.rightPanelWidth + 4, commentY, 0xFF88AAFF);
+            int boneNameY = comment != null && !comment.isBlank() ? screenHeight - 34 : screenHeight - 24;
+            graphics.drawString(font, node.name, screenWidth - this.layout.rightPanelWidth + 4, boneNameY, 0xFF88AAFF);
             if (comment != null && !comment.isBlank()) {
                 graphics.drawString(font, "# " + comment, screenWidth - this.layout.rightPanelWidth + 4, screenHeight - 24, 0xFFFFDD88);
             }
@@ -566,8 +534,8 @@ final class EquipmentOverlay {
             EditorState.ToastMessage toast = state.toasts.get(index);
             int toastWidth = font.width(toast.text);
             int toastX = layout.centerX + (layout.centerWidth - toastWidth) / 2;
-            int toastY = toastTop + index * 10;
-            graphics.fill(toastX - 4, toastY - 1, toastX + toastWidth + 4, toastY + 9, 0xCC000000);
+            int toastY = toastTop + index * LINE_HEIGHT;
+            graphics.fill(toastX - 4, toastY - 1, toastX + toastWidth + 4, toastY + LINE_HEIGHT - 1, 0xCC000000);
             graphics.drawString(font, toast.text, toastX, toastY, toast.color);
         }
     }
@@ -597,7 +565,7 @@ final class EquipmentOverlay {
      * colour passed in.
      */
     static int pickColor(boolean active, int fallback) {
-        return active ? 0xFF88FF88 : fallback;
+        return active ? COLOR_LABEL : fallback;
     }
 
     interface ItemPanelData {

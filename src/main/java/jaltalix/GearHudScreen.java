@@ -183,10 +183,8 @@ public final class GearHudScreen extends Screen {
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         super.render(graphics, mouseX, mouseY, partialTick);
 
-        final int ctrX = this.width / 2;
-        final int ctrY = this.height / 2;
-        final int markerX = ctrX;
-        final int markerY = ctrY;
+        final int markerX = this.width / 2;
+        final int markerY = this.height / 2;
 
         ModelAdapter adapter = ModelAdapter.instance;
 
@@ -195,9 +193,7 @@ public final class GearHudScreen extends Screen {
             int previewH = (int)(this.height * 0.75f);
             int px = markerX - previewW / 2;
             int py = markerY - previewH / 2;
-            final int fpx = px, fpy = py;
-            final int fpw = previewW, fph = previewH;
-            adapter.enqueue(() -> adapter.drawPreview(MODEL_ID, fpx, fpy, fpw, fph, rotation, panX, panY));
+            adapter.enqueue(() -> adapter.drawPreview(MODEL_ID, px, py, previewW, previewH, rotation, panX, panY));
         }
 
         float radiusX = this.width * 0.35f;
@@ -215,29 +211,29 @@ public final class GearHudScreen extends Screen {
                 // change between frames, so positions from an earlier frame are not reused.
                 entry.placed = false;
 
-                float[] rootBindingRot = null;
+                float[] rootBindPosition = null;
                 float[] chosenWorld = null;
                 float[] chosenOffsets = null;
-                float[] parentBindingRot = null;
-                float[] parentLiveRot = null;
+                float[] bindingPosition = null;
+                float[] liveBonePosition = null;
                 String source = "none";
 
                 // Placement tries three sources in order: the equipment descriptor's bone
-                // transform, the live rotation of the matching body bone, then that bone's rest
+                // transform, the live position of the matching body bone, then that bone's rest
                 // position from the bone list. The first source whose projection is non-null wins,
                 // and later sources are skipped once placed is true.
                 if (adapter != null) {
                     if (entry.descriptor != null) {
-                        rootBindingRot = adapter.getRootBindPosition(entry.descriptor);
-                        float[] boneBindingRot = adapter.getRestBonePosition(entry.descriptor, entry.boneName);
-                        if (boneBindingRot != null && boneBindingRot.length >= 3) {
-                            parentBindingRot = boneBindingRot;
+                        rootBindPosition = adapter.getRootBindPosition(entry.descriptor);
+                        float[] boneRestPosition = adapter.getRestBonePosition(entry.descriptor, entry.boneName);
+                        if (boneRestPosition != null && boneRestPosition.length >= 3) {
+                            bindingPosition = boneRestPosition;
                             float[] offsets = adapter.projectPreviewPoint(MODEL_ID,
                                 px, py, previewW, previewH,
                                 rotation, panX, panY,
-                                boneBindingRot[0], boneBindingRot[1], boneBindingRot[2]);
+                                boneRestPosition[0], boneRestPosition[1], boneRestPosition[2]);
                             if (offsets != null) {
-                                chosenWorld = boneBindingRot;
+                                chosenWorld = boneRestPosition;
                                 chosenOffsets = offsets;
                                 source = "binding";
                                 entry.x = offsets[0];
@@ -248,17 +244,17 @@ public final class GearHudScreen extends Screen {
                     }
                     // The body bone is looked up by the parent bone name when one is set,
                     // otherwise by the entry's own bone name.
-                    String parentName = entryLabel(entry);
-                    int boneIdx = findBoneIndex(parentName);
+                    String lookupName = lookupBoneName(entry);
+                    int boneIdx = findBoneIndex(lookupName);
                     if (!entry.placed && boneIdx >= 0) {
-                        parentLiveRot = adapter.getPreviewBonePosition(MODEL_ID, boneIdx);
-                        if (parentLiveRot != null && parentLiveRot.length >= 3) {
+                        liveBonePosition = adapter.getPreviewBonePosition(MODEL_ID, boneIdx);
+                        if (liveBonePosition != null && liveBonePosition.length >= 3) {
                             float[] offsets = adapter.projectPreviewPoint(MODEL_ID,
                                 px, py, previewW, previewH,
                                 rotation, panX, panY,
-                                parentLiveRot[0], parentLiveRot[1], parentLiveRot[2]);
+                                liveBonePosition[0], liveBonePosition[1], liveBonePosition[2]);
                             if (offsets != null) {
-                                chosenWorld = parentLiveRot;
+                                chosenWorld = liveBonePosition;
                                 chosenOffsets = offsets;
                                 source = "fallback-live-parent";
                                 entry.x = offsets[0];
@@ -302,7 +298,7 @@ public final class GearHudScreen extends Screen {
                 // bone in different files are throttled separately.
                 String sampleKey = (entry.filePath != null ? entry.filePath.toString() : "") + "|" + (entry.boneName != null ? entry.boneName : "");
                 String descriptorId = entry.descriptor != null ? entry.descriptor.id : "";
-                String sampleStamp = "source=" + source + " descriptor=" + descriptorId + " root=" + formatVector3(rootBindingRot) + " binding=" + formatVector3(parentBindingRot) + " fallbackLive=" + formatVector3(parentLiveRot) + " chosen=" + formatVector3(chosenWorld) + " projected=" + formatVector2(chosenOffsets);
+                String sampleStamp = "source=" + source + " descriptor=" + descriptorId + " root=" + formatVector3(rootBindPosition) + " binding=" + formatVector3(bindingPosition) + " fallbackLive=" + formatVector3(liveBonePosition) + " chosen=" + formatVector3(chosenWorld) + " projected=" + formatVector2(chosenOffsets);
                 long now = System.currentTimeMillis();
                 String lastSample = lastSampleText.get(sampleKey);
                 long lastSampleAt = lastSampleTime.getOrDefault(sampleKey, 0L);
@@ -431,8 +427,7 @@ public final class GearHudScreen extends Screen {
         int previewH = (int)(this.height * 0.75f);
         final int px = mouseX - previewW / 2;
         final int py = mouseY - previewH / 2;
-        final int mid = MODEL_ID;
-        adapter.enqueue(() -> adapter.drawPreview(mid, px, py, previewW, previewH, rotation, panX, panY));
+        adapter.enqueue(() -> adapter.drawPreview(MODEL_ID, px, py, previewW, previewH, rotation, panX, panY));
     }
 
     /**
@@ -448,24 +443,24 @@ public final class GearHudScreen extends Screen {
         int py = markerY - previewH / 2;
         for (var entry : entries) {
             entry.placed = false;
-            float[] rootBindingRot = null;
+            float[] rootBindPosition = null;
             float[] chosenWorld = null;
             float[] chosenOffsets = null;
-            float[] parentBindingRot = null;
-            float[] parentLiveRot = null;
+            float[] bindingPosition = null;
+            float[] liveBonePosition = null;
             String source = "none";
             if (adapter != null) {
                 if (entry.descriptor != null) {
-                    rootBindingRot = adapter.getRootBindPosition(entry.descriptor);
-                    float[] boneBindingRot = adapter.getRestBonePosition(entry.descriptor, entry.boneName);
-                    if (boneBindingRot != null && boneBindingRot.length >= 3) {
-                        parentBindingRot = boneBindingRot;
+                    rootBindPosition = adapter.getRootBindPosition(entry.descriptor);
+                    float[] boneRestPosition = adapter.getRestBonePosition(entry.descriptor, entry.boneName);
+                    if (boneRestPosition != null && boneRestPosition.length >= 3) {
+                        bindingPosition = boneRestPosition;
                         float[] offsets = adapter.projectPreviewPoint(MODEL_ID,
                             px, py, previewW, previewH,
                             rotation, panX, panY,
-                            boneBindingRot[0], boneBindingRot[1], boneBindingRot[2]);
+                            boneRestPosition[0], boneRestPosition[1], boneRestPosition[2]);
                         if (offsets != null) {
-                            chosenWorld = boneBindingRot;
+                            chosenWorld = boneRestPosition;
                             chosenOffsets = offsets;
                             source = "binding";
                             entry.x = offsets[0];
@@ -474,17 +469,17 @@ public final class GearHudScreen extends Screen {
                         }
                     }
                 }
-                String parentName = entryLabel(entry);
-                int boneIdx = findBoneIndex(parentName);
+                String lookupName = lookupBoneName(entry);
+                int boneIdx = findBoneIndex(lookupName);
                 if (!entry.placed && boneIdx >= 0) {
-                    parentLiveRot = adapter.getPreviewBonePosition(MODEL_ID, boneIdx);
-                    if (parentLiveRot != null && parentLiveRot.length >= 3) {
+                    liveBonePosition = adapter.getPreviewBonePosition(MODEL_ID, boneIdx);
+                    if (liveBonePosition != null && liveBonePosition.length >= 3) {
                         float[] offsets = adapter.projectPreviewPoint(MODEL_ID,
                             px, py, previewW, previewH,
                             rotation, panX, panY,
-                            parentLiveRot[0], parentLiveRot[1], parentLiveRot[2]);
+                            liveBonePosition[0], liveBonePosition[1], liveBonePosition[2]);
                         if (offsets != null) {
-                            chosenWorld = parentLiveRot;
+                            chosenWorld = liveBonePosition;
                             chosenOffsets = offsets;
                             source = "fallback-live-parent";
                             entry.x = offsets[0];
@@ -519,7 +514,7 @@ public final class GearHudScreen extends Screen {
             }
             String sampleKey = (entry.filePath != null ? entry.filePath.toString() : "") + "|" + (entry.boneName != null ? entry.boneName : "");
             String descriptorId = entry.descriptor != null ? entry.descriptor.id : "";
-            String sampleStamp = "source=" + source + " descriptor=" + descriptorId + " root=" + formatVector3(rootBindingRot) + " binding=" + formatVector3(parentBindingRot) + " fallbackLive=" + formatVector3(parentLiveRot) + " chosen=" + formatVector3(chosenWorld) + " projected=" + formatVector2(chosenOffsets);
+            String sampleStamp = "source=" + source + " descriptor=" + descriptorId + " root=" + formatVector3(rootBindPosition) + " binding=" + formatVector3(bindingPosition) + " fallbackLive=" + formatVector3(liveBonePosition) + " chosen=" + formatVector3(chosenWorld) + " projected=" + formatVector2(chosenOffsets);
             long now = System.currentTimeMillis();
             String lastSample = lastSampleText.get(sampleKey);
             long lastSampleAt = lastSampleTime.getOrDefault(sampleKey, 0L);
@@ -561,7 +556,7 @@ public final class GearHudScreen extends Screen {
         float perimeter = (float)(Math.PI * (a + b) * (1.0 + 3 * hSum / (10.0 + Math.sqrt(4 - 3 * hSum))));
         // The arc length is converted to radians as a fraction of the full perimeter. For example,
         // a perimeter of 880 px gives 88/880 × 2π ≈ 0.628 rad.
-        return JOINT_GAP / perimeter * 2.0f * 3.141592653589793f;
+        return JOINT_GAP / perimeter * 2.0f * (float) Math.PI;
     }
 
     private void logSample(Entry entry, String source, float[] root, float[] binding, float[] live, float[] chosen, float[] offsets) {
@@ -618,7 +613,7 @@ public final class GearHudScreen extends Screen {
                 float diff = normalizeAngle(b.angle - a.angle);
                 // normalizeAngle returns a value in -π..π, so a negative gap is lifted into 0..2π.
                 // This also handles the pair that wraps from the last entry to the first.
-                if (diff < 0f) diff += 6.2831855f;
+                if (diff < 0f) diff += (float) Math.TAU;
                 if (diff < minSpacing) {
                     float push = (minSpacing - diff) / 2f;
                     a.angle -= push;
@@ -631,12 +626,12 @@ public final class GearHudScreen extends Screen {
     }
 
     private static float normalizeAngle(float a) {
-        while (a < -3.1415927f) a += 6.2831855f;
-        while (a > 3.1415927f) a -= 6.2831855f;
+        while (a < -(float) Math.PI) a += (float) Math.TAU;
+        while (a > (float) Math.PI) a -= (float) Math.TAU;
         return a;
     }
 
-    private static String entryLabel(Entry entry) {
+    private static String lookupBoneName(Entry entry) {
         if (entry == null) return "";
         if (entry.parentBone != null && !entry.parentBone.isBlank()) return entry.parentBone;
         if (entry.boneName != null) return entry.boneName;

@@ -71,14 +71,14 @@ final class GestureController {
      * a non-blank current name exists.
      */
     final void stop() {
-        boolean reset = this.running;
+        boolean wasRunning = this.running;
         this.active = false;
         this.running = false;
         this.mode = PreviewMode.STOP;
         ModelAdapter.instance.collectNames(this.host.getSlotIndex(), null);
         ModelAdapter.instance.stopPreviewMotion(this.host.getSlotIndex());
         ModelAdapter.instance.onPartChanged(this.host.getPartIndex());
-        if (reset && this.host.getCurrentName() != null && !this.host.getCurrentName().isBlank()) {
+        if (wasRunning && this.host.getCurrentName() != null && !this.host.getCurrentName().isBlank()) {
             this.host.refresh();
             this.host.onStateChanged();
         }

@@ -35,8 +35,8 @@ public final class BgmPlayer {
             Path filePath = Path.of(path);
             this.clip = BgmPlayer.openClip(filePath);
             if (this.looping) {
-                // loop(-1) is set before start so that playback repeats from its first pass.
-                this.clip.loop(-1);
+                // LOOP_CONTINUOUSLY is set before start so that playback repeats from its first pass.
+                this.clip.loop(Clip.LOOP_CONTINUOUSLY);
             }
             this.clip.start();
             this.currentPath = Path.of(path).toAbsolutePath().normalize().toString();
@@ -83,7 +83,7 @@ public final class BgmPlayer {
             this.clip.stop();
         } else if (!this.clip.isRunning()) {
             if (this.looping) {
-                this.clip.loop(-1);
+                this.clip.loop(Clip.LOOP_CONTINUOUSLY);
             } else {
                 this.clip.start();
             }
@@ -98,7 +98,7 @@ public final class BgmPlayer {
         // Turning looping off restarts the clip at its saved frame position, which stops any loop
         // still running while keeping playback in place.
         if (this.looping) {
-            this.clip.loop(-1);
+            this.clip.loop(Clip.LOOP_CONTINUOUSLY);
         } else {
             boolean wasRunning = this.clip.isRunning();
             int position = this.clip.getFramePosition();
@@ -139,8 +139,8 @@ public final class BgmPlayer {
             return 0.0F;
         }
         long microsecondLength = this.clip.getMicrosecondLength();
-        // -1 is the Java Sound value for an unknown length; it is reported here as zero.
-        if (microsecondLength == -1L) {
+        // NOT_SPECIFIED is the Java Sound value for an unknown length; it is reported here as zero.
+        if (microsecondLength == AudioSystem.NOT_SPECIFIED) {
             return 0.0F;
         }
         return (float) microsecondLength / 1_000_000.0F;
@@ -217,13 +217,13 @@ public final class BgmPlayer {
         if (pcmStream != null && pcmStream != sourceStream) {
             try {
                 pcmStream.close();
-            } catch (IOException iOException) {
+            } catch (IOException e) {
             }
         }
         if (sourceStream != null) {
             try {
                 sourceStream.close();
-            } catch (IOException iOException) {
+            } catch (IOException e) {
             }
         }
     }

@@ -6,8 +6,7 @@ import net.minecraft.client.resources.language.I18n;
 
 public final class MenuBackground {
     /**
-     * The modes are plain values; render compares against the literals 0 to 3, and the modulo in
-     * nextMode uses 5, which matches MODE_COUNT.
+     * The modes are plain values that index backgroundKeys; MODE_COUNT is their number.
      */
     private static int MODE_DEFAULT       = 0;
     private static int MODE_DIRT          = 1;
@@ -24,10 +23,10 @@ public final class MenuBackground {
     /**
      * Indexes backgroundKeys, so it must stay in the range 0 to 4.
      */
-    private static int mode = 0;
+    private static int mode = MODE_DEFAULT;
 
     public static void nextMode() {
-        mode = (mode + 1) % 5;
+        mode = (mode + 1) % MODE_COUNT;
     }
 
     private static int getMode() {
@@ -41,25 +40,25 @@ public final class MenuBackground {
     private static int getTextColor() {
         // In white mode the text switches to dark colours so it stays readable; otherwise it is
         // white.
-        return mode == 3 ? -14540254 : -1;
+        return mode == MODE_WHITE ? -14540254 : -1;
     }
 
     private static int getSecondaryColor() {
-        return mode == 3 ? -10066330 : -5592406;
+        return mode == MODE_WHITE ? -10066330 : -5592406;
     }
 
     public static void render(GuiGraphics graphics, int width, int height, boolean toast) {
         // Mode 0 draws a translucent dark fill only when toast is false. Mode 4 draws nothing at
         // all.
-        if (mode == 0) {
+        if (mode == MODE_DEFAULT) {
             if (!toast) {
                 graphics.fill(0, 0, width, height, -1072689136);
             }
-        } else if (mode == 1) {
+        } else if (mode == MODE_DIRT) {
             Screen.renderMenuBackgroundTexture(graphics, Screen.MENU_BACKGROUND, 0, 0, 0.0f, 0.0f, width, height);
-        } else if (mode == 2) {
+        } else if (mode == MODE_BLACK) {
             graphics.fill(0, 0, width, height, -16777216);
-        } else if (mode == 3) {
+        } else if (mode == MODE_WHITE) {
             graphics.fill(0, 0, width, height, -1);
         }
     }

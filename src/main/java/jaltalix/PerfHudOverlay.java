@@ -69,7 +69,7 @@ public final class PerfHudOverlay {
         int h = lines.size() * 10 + pad * 2;
         int left = 4;
         int top = 4;
-        int headerColor = hotspotColor(s, gpuMs, outsideMs);
+        int severityColor = hotspotColor(s, gpuMs, outsideMs);
 
         gfx.fill(left, top, left + w, top + h, 0xB0101010);
         gfx.fill(left, top, left + w, top + 1, 0xCC4FC3F7);
@@ -78,7 +78,7 @@ public final class PerfHudOverlay {
             int color;
             // Only the last line, the hotspot, uses the severity colour.
             if (i == lines.size() - 1) {
-                color = headerColor;
+                color = severityColor;
             } else {
                 color = 0xFFFFFFFF;
             }

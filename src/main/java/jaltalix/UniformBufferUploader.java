@@ -239,7 +239,7 @@ public final class UniformBufferUploader {
                     GL15.glBindBuffer(GL31.GL_COPY_READ_BUFFER, origDyn);
                     GL15.glBindBuffer(GL31.GL_COPY_WRITE_BUFFER, dynUBOHandle);
                     GL31.glCopyBufferSubData(GL31.GL_COPY_READ_BUFFER, GL31.GL_COPY_WRITE_BUFFER,
-                        origDynStart, 0, (long) dynBlockSize);
+                        origDynStart, 0, dynBlockSize);
                 } else {
                     GL15.glBindBuffer(GL31.GL_UNIFORM_BUFFER, dynUBOHandle);
                     // Zero-fill that uses a stack allocation of the block size, so a very large block
@@ -290,7 +290,7 @@ public final class UniformBufferUploader {
                     GL15.glBindBuffer(GL31.GL_COPY_READ_BUFFER, origProj);
                     GL15.glBindBuffer(GL31.GL_COPY_WRITE_BUFFER, projUBOHandle);
                     GL31.glCopyBufferSubData(GL31.GL_COPY_READ_BUFFER, GL31.GL_COPY_WRITE_BUFFER,
-                        origProjStart, 0, (long) projBlockSize);
+                        origProjStart, 0, projBlockSize);
                 } else {
                     GL15.glBindBuffer(GL31.GL_UNIFORM_BUFFER, projUBOHandle);
                     GL15.glBufferSubData(GL31.GL_UNIFORM_BUFFER, 0, stack.calloc(projBlockSize));
